@@ -287,6 +287,9 @@ public final class MYTApplication extends JSAApplication implements IabHelper.On
             }
         };
         Thread.setDefaultUncaughtExceptionHandler(appHandler);
+
+        sIabHelper = new IabHelper(this, base64EncodedPublicKey);
+        sIabHelper.startSetup(this);
     }
 
     public static boolean didAppCrash() {

@@ -2,10 +2,9 @@ package com.alsanix.android.ui;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.widget.TextView;
+import android.support.v7.widget.Toolbar;
 
 import com.alsanix.android.core.MYTApplication;
 import com.alsanix.android.util.MYTAdTrackingUtil;
@@ -98,10 +97,8 @@ public class MYTAbstractActivity extends JSAActionBarActivity implements JSAOnEv
             // does not recolour the bar, although the title text is still recoloured.
             if (!mActionBarColored) {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(colorPalette.getTitleBarColor()));
-                // These calls use the framework getActionBar() rather than the support one, so
-                // they depend on that bar being present too.
-                getActionBar().setStackedBackgroundDrawable(new ColorDrawable(colorPalette.getActionBarTabColor()));
-                getActionBar().setSplitBackgroundDrawable(new ColorDrawable(colorPalette.getActionBarSplitColor()));
+                getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(colorPalette.getActionBarTabColor()));
+                getSupportActionBar().setSplitBackgroundDrawable(new ColorDrawable(colorPalette.getActionBarSplitColor()));
                 mActionBarColored = true;
             }
         } else {
@@ -119,14 +116,12 @@ public class MYTAbstractActivity extends JSAActionBarActivity implements JSAOnEv
             JSALogUtil.currentMethod();
 
         if (getSupportActionBar() != null && colorPalette != null) {
-            // Looks up the platform's own title view by resource name. This only finds a view when
-            // the framework action bar is in use, and the setTextColor call below has no null
-            // check.
-            int actionBarTitleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
-            TextView yourTextView = (TextView) findViewById(actionBarTitleId);
+            // The support action bar is drawn by appcompat's Toolbar, whose title colour stays
+            // set when the title text changes later.
+            Toolbar actionBarToolbar = (Toolbar) findViewById(android.support.v7.appcompat.R.id.action_bar);
 
             int actionBarTextColor = colorPalette.getActionBarTextColor();
-            yourTextView.setTextColor(actionBarTextColor);
+            actionBarToolbar.setTitleTextColor(actionBarTextColor);
 
         } else {
             if (MYTApplication.isDebugging())

@@ -105,7 +105,7 @@ public class MYTShareActivity extends MYTAbstractActivity implements MYTShareFra
      */
     public static Intent startActivity(Activity activity, MYTTour tour, MYTShareSelectionDialogFragment.ShareItem shareItem) {
         Intent intent = new Intent(activity, MYTShareActivity.class);
-        intent.putExtra(TOUR_EXTRA, tour);
+        intent.putExtra(TOUR_EXTRA, (android.os.Parcelable) tour);
         intent.putExtra(SHARE_ITEM_EXTRA, shareItem);
         activity.startActivity(intent);
         return intent;
@@ -113,7 +113,7 @@ public class MYTShareActivity extends MYTAbstractActivity implements MYTShareFra
 
     public static Intent startActivity(Activity activity, MYTTourStop stop, MYTShareSelectionDialogFragment.ShareItem shareItem) {
         Intent intent = new Intent(activity, MYTShareActivity.class);
-        intent.putExtra(TOURSTOP_EXTRA, stop);
+        intent.putExtra(TOURSTOP_EXTRA, (android.os.Parcelable) stop);
         intent.putExtra(SHARE_ITEM_EXTRA, shareItem);
         activity.startActivity(intent);
         return intent;

@@ -40,7 +40,7 @@ import org.apache.http.protocol.HTTP;
  * Subclasses supply the endpoint and file name, and may add query parameters.
  */
 public abstract class MYTBaseServerJob extends JSABackgroundJob.SimpleBackgroundJob<Boolean> {
-    private static final String BASE_URL = "https://api.guide-service.example";
+    public static final String BASE_URL = System.getProperty("base.url", "https://api.guide-service.example");
 
     private static final String API_CLIENT_VERSION = "1.0";
 

@@ -761,14 +761,13 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
 
 
     /**
-     * This overload stores the tour as a Parcelable under the id key, but execute reads that key
-     * with getInt. A bundle built here has no int at that key.
+     * Stores the tour's version group id, the key execute reads back with getInt.
      */
     public static Bundle buildBundle(MYTTour tour)
     {
         Bundle extras = new Bundle();
 
-        extras.putParcelable(EXTRA_TOURID, tour);
+        extras.putInt(EXTRA_TOURID, tour.mVersionGroupID);
 
         return extras;
     }

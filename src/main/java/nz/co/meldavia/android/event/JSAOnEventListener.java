@@ -1,0 +1,6 @@
+package nz.co.meldavia.android.event;
+
+public interface JSAOnEventListener<E> {
+
+    void onEvent(E event);
+}

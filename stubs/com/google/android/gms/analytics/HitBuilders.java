@@ -1,0 +1,55 @@
+/* Stand-in for Google Analytics' HitBuilders (Play services are not served here): build the hit parameters. */
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class HitBuilder<T extends HitBuilder> {
+
+        private final Map<String, String> mParams = new HashMap<>();
+
+        @SuppressWarnings("unchecked")
+        protected T set(String name, String value) {
+            mParams.put(name, value);
+            return (T) this;
+        }
+
+        public T setCustomDimension(int index, String dimension) {
+            return set("cd" + index, dimension);
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(mParams);
+        }
+    }
+
+    public static class AppViewBuilder extends HitBuilder<AppViewBuilder> {
+        public AppViewBuilder() {
+            set("&t", "screenview");
+        }
+    }
+
+    public static class EventBuilder extends HitBuilder<EventBuilder> {
+        public EventBuilder() {
+            set("&t", "event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            return set("&ec", category);
+        }
+
+        public EventBuilder setAction(String action) {
+            return set("&ea", action);
+        }
+
+        public EventBuilder setLabel(String label) {
+            return set("&el", label);
+        }
+
+        public EventBuilder setValue(long value) {
+            return set("&ev", Long.toString(value));
+        }
+    }
+}
