@@ -780,33 +780,30 @@ public class MYTShareActivity extends MYTAbstractActivity implements MYTShareFra
             }
 
 
-            // The copy is written next to the original, so it needs write access to that folder.
-            File copyImageFile = new File(fileImage.getParent(), fileName);
-
-            boolean copied = copyFile(fileImage, copyImageFile);
-            if(!copied){ result = null; }
-            else {
+            // The copy is written into a new Media Store row, not next to the original.
+            {
 
                 try{
 
-                    // The map key is the copy's absolute path. Every Uri stored here is deleted
+                    // The map key is the copy's name. Every Uri stored here is deleted
                     // again in removeImagesFromMediaStore() when the activity is destroyed.
-                    result = mMediaStoreURIs.get(copyImageFile.getAbsolutePath());
+                    result = mMediaStoreURIs.get(fileName);
                     if(result == null){
 
                         ContentValues values = new ContentValues(2);
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-                        values.put(MediaStore.Images.Media.DATA, copyImageFile.getAbsolutePath());
-                        // The row goes into the internal images table with the MIME type written
+                        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+                        // The row goes into the external images table with the MIME type written
                         // as "image/png", whatever the file's real format. The returned content
                         // Uri is what share targets receive as EXTRA_STREAM.
-                        result = getContentResolver().insert(MediaStore.Images.Media.INTERNAL_CONTENT_URI, values);
+                        result = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                         if (MYTApplication.isDebugging()) {
                             JSALogUtil.i("Image inserted to Media Store : uri : " + result);
                         }
 
-                        mMediaStoreURIs.put(copyImageFile.getAbsolutePath(), result);
+                        mMediaStoreURIs.put(fileName, result);
+                        if(!copyFile(fileImage, result)){ result = null; }
                     }
                 }
                 catch(Exception e){
@@ -820,14 +817,14 @@ public class MYTShareActivity extends MYTAbstractActivity implements MYTShareFra
         return result;
     }
 
-    public boolean copyFile(File src, File dst) {
+    public boolean copyFile(File src, Uri dst) {
 
         boolean result = false;
 
         try {
             InputStream in = new FileInputStream(src);
             try {
-                OutputStream out = new FileOutputStream(dst);
+                OutputStream out = getContentResolver().openOutputStream(dst);
                 try {
                     // Transfer bytes from in to out
                     byte[] buf = new byte[1024];
