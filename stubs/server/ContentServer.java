@@ -8,6 +8,7 @@
  *       since, paged, with {"meta":{"total_pages",...},"collection":{...},"items":[...]}
  *   GET /api/v2/tours/<id>/download          tours/<id>/ zipped on the fly; honours Range (206)
  *   GET /images/<name>                       images/<name>, no auth
+ *   GET /tiles/<z>/<x>/<y>.png               tiles/<z>/<x>/<y>.png, the online map tiles (MYTTileProvider), no auth
  * The /api calls need the Basic auth the app sends (app id and token, from server.properties);
  * others get 401. JSON files name their URLs under https://api.guide-service.example, and those
  * are served rewritten to the host the request came to.
@@ -126,6 +127,9 @@ public class ContentServer implements HttpHandler {
         }
         if (parts.length == 2 && parts[0].equals("images")) {
             return sendFile(exchange, new File(mContentFolder, "images/" + parts[1]));
+        }
+        if (path.matches("/tiles/\\d+/\\d+/\\d+\\.png")) {
+            return sendFile(exchange, new File(mContentFolder, path.substring(1)));
         }
         if (!path.startsWith("/api/v2/")) {
             return notFound(exchange);

@@ -301,6 +301,7 @@ public final class MYTApplication extends JSAApplication implements IabHelper.On
         super.onTerminate();
         /* Clean up resources */
         getDbHelper().close();
+        sDbHelper = null;
         if (sIabHelper != null) {
             sIabHelper.dispose();
         }

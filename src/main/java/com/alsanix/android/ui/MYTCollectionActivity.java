@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -196,7 +197,7 @@ public class MYTCollectionActivity extends MYTAbstractActivity implements MYTCol
     private void showItem(final MYTDbCollectionItem item) {
         mItem = item;
         mNameTextView.setText(item.getName());
-        mDescriptionTextView.setText(item.getDescription());
+        mDescriptionTextView.setText(item.hasDescription() ? Html.fromHtml(item.getDescription()) : null);
         mDescriptionTextView.setVisibility(item.hasDescription() ? View.VISIBLE : View.GONE);
         mImagePager.setVisibility(item.getMediaObjects().isEmpty() ? View.GONE : View.VISIBLE);
         mImagePager.setPhotos(new ArrayList<>(item.getMediaObjects()), 0, null);

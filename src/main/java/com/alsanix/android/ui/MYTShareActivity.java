@@ -32,7 +32,6 @@ import com.alsanix.android.util.MYTRaygunUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -781,36 +780,33 @@ public class MYTShareActivity extends MYTAbstractActivity implements MYTShareFra
 
 
             // The copy is written into a new Media Store row, not next to the original.
-            {
+            try{
 
-                try{
+                // The map key is the copy's name. Every Uri stored here is deleted
+                // again in removeImagesFromMediaStore() when the activity is destroyed.
+                result = mMediaStoreURIs.get(fileName);
+                if(result == null){
 
-                    // The map key is the copy's name. Every Uri stored here is deleted
-                    // again in removeImagesFromMediaStore() when the activity is destroyed.
-                    result = mMediaStoreURIs.get(fileName);
-                    if(result == null){
+                    ContentValues values = new ContentValues(2);
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                    values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+                    // The row goes into the external images table with the MIME type written
+                    // as "image/png", whatever the file's real format. The returned content
+                    // Uri is what share targets receive as EXTRA_STREAM.
+                    result = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-                        ContentValues values = new ContentValues(2);
-                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-                        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-                        // The row goes into the external images table with the MIME type written
-                        // as "image/png", whatever the file's real format. The returned content
-                        // Uri is what share targets receive as EXTRA_STREAM.
-                        result = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-
-                        if (MYTApplication.isDebugging()) {
-                            JSALogUtil.i("Image inserted to Media Store : uri : " + result);
-                        }
-
-                        mMediaStoreURIs.put(fileName, result);
-                        if(!copyFile(fileImage, result)){ result = null; }
+                    if (MYTApplication.isDebugging()) {
+                        JSALogUtil.i("Image inserted to Media Store : uri : " + result);
                     }
+
+                    mMediaStoreURIs.put(fileName, result);
+                    if(!copyFile(fileImage, result)){ result = null; }
                 }
-                catch(Exception e){
-                    e.printStackTrace();
-                    MYTRaygunUtil.sendException(e);
-                    result = null;
-                }
+            }
+            catch(Exception e){
+                e.printStackTrace();
+                MYTRaygunUtil.sendException(e);
+                result = null;
             }
         }
 

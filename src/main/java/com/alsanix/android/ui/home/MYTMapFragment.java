@@ -45,6 +45,8 @@ public class MYTMapFragment extends SupportMapFragment
         ClusterManager.OnClusterItemInfoWindowClickListener<MYTMapUtil.MyItem>,
         MYTMapTourSelectionDialogFragment.FragmentListener {
 
+    private static final int MIN_CLUSTER_SIZE = 2;
+
     /** The cluster or tour tapped last; MYTMapUtil.MYTHomeInfoWindowAdapter shows it. */
     public Cluster<MYTMapUtil.MyItem> mClickedCluster;
     public MYTMapUtil.MyItem mClickedClusterItem;
@@ -203,6 +205,12 @@ public class MYTMapFragment extends SupportMapFragment
         @Override
         protected void onBeforeClusterRendered(final Cluster<MYTMapUtil.MyItem> cluster, final MarkerOptions markerOptions) {
             markerOptions.icon(getIcon(mClusterIcon, String.valueOf(cluster.getSize())));
+        }
+
+        @Override
+        protected boolean shouldRenderAsCluster(final Cluster<MYTMapUtil.MyItem> cluster) {
+            // Two markers that would overlap already make a cluster.
+            return cluster.getSize() >= MIN_CLUSTER_SIZE;
         }
 
         private BitmapDescriptor getIcon(final Drawable background, final String text) {

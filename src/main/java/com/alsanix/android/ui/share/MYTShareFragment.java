@@ -96,11 +96,12 @@ public class MYTShareFragment extends Fragment {
 
     /**
      * Chooses the photo just taken: the file written by the camera is shared, and its scanned Media
-     * Store Uri is shown.
+     * Store Uri is shown (the file itself if the scan gave none).
      */
     public void initialiseTakenPicture() {
-        setSelectedImage(new ImageItem(mFragmentListener.getPhotoTargetUri().toString(), null, false),
-                mFragmentListener.getPhotoSourceUri().toString());
+        Uri target = mFragmentListener.getPhotoTargetUri();
+        Uri source = mFragmentListener.getPhotoSourceUri();
+        setSelectedImage(new ImageItem(target.toString(), null, false), (source != null ? source : target).toString());
     }
 
     /**

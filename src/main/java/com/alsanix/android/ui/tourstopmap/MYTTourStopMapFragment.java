@@ -50,6 +50,8 @@ public class MYTTourStopMapFragment extends SupportMapFragment
     private static final String CURRENT_STOP_EXTRA = "current_stop_extra";
     private static final float DEFAULT_ZOOM = 16;
 
+    private static final int MIN_CLUSTER_SIZE = 2;
+
     /** The cluster or stop tapped last; MYTMapUtil.MYTTourStopInfoWindowAdapter shows it. */
     public Cluster<MYTMapUtil.MyItem> mClickedCluster;
     public MYTMapUtil.MyItem mClickedClusterItem;
@@ -203,6 +205,12 @@ public class MYTTourStopMapFragment extends SupportMapFragment
         @Override
         protected void onBeforeClusterRendered(final Cluster<MYTMapUtil.MyItem> cluster, final MarkerOptions markerOptions) {
             markerOptions.title(getString(R.string.select_a_stop)).icon(getIcon(mClusterIcon, String.valueOf(cluster.getSize())));
+        }
+
+        @Override
+        protected boolean shouldRenderAsCluster(final Cluster<MYTMapUtil.MyItem> cluster) {
+            // Two markers that would overlap already make a cluster.
+            return cluster.getSize() >= MIN_CLUSTER_SIZE;
         }
 
         private BitmapDescriptor getIcon(final Drawable background, final String text) {

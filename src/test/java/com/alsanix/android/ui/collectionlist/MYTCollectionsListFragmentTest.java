@@ -1,84 +1,77 @@
 package com.alsanix.android.ui.collectionlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.support.v7.app.ActionBar;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
+import com.alsanix.android.MYTAppHost;
 import com.alsanix.android.R;
-import com.alsanix.android.local.MYTLocalJobUtil;
+import com.alsanix.android.core.MYTApplication;
+import com.alsanix.android.core.MYTApplicationModel;
 import com.alsanix.android.ui.MYTCollectionActivity;
 import com.alsanix.android.ui.MYTHomeActivity;
-import com.alsanix.android.ui.MYTSplashActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MYTCollectionsListFragmentTest {
 
-    @Before
-    public void runAsyncTasksAtOnce() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
+    private final MYTAppHost mHost = new MYTAppHost();
 
     @Test
     public void collectionsTabListsThePackagedCollectionAndATapOpensIt() {
-        MYTHomeActivity home = startApp(new Intent(RuntimeEnvironment.getApplication(), MYTSplashActivity.class));
-        ListView list = selectCollectionsTab(home).getListView();
+        mHost.launch();
 
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Museums and Cafes", ((TextView) row.findViewById(R.id.title_textview)).getText().toString());
-        assertEquals(View.GONE, row.findViewById(R.id.state_textview).getVisibility());
+        assertEquals(5, openCollection(mHost).getCollectionId());
+    }
 
-        list.performItemClick(row, 0, 0);
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        assertEquals(MYTCollectionActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(5, opened.getIntExtra("collection_id_extra", 0));
+    @Test
+    public void aCollectionBeingLoadedShowsSoAndATapMovesItUpTheQueue() {
+        mHost.launch();
+        View list = showCollections(mHost);
+        MYTApplicationModel model = MYTApplication.getApplicationModel();
+        model.setParsingCollections(Collections.singletonList(5));
+        model.setIsParsingCollectionItems(true);
+        mHost.runUntil(MYTHomeActivity.class);
+
+        assertEquals(Arrays.asList("Museums and Cafes", "Loading…"), MYTAppHost.texts(list));
+        MYTAppHost.tap(list, "Museums and Cafes");
+        assertTrue(model.getCollectionParsingQueue().contains(5));
+        assertEquals("Collections are being loaded", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     /**
-     * Opens the launcher with the intent, runs the load jobs its services start (as the services
-     * would) and opens the home screen the launcher then starts.
+     * From the home screen the host reaches, shows the Collections tab and returns its list. AsyncTasks
+     * run at once from here on.
      */
-    public static MYTHomeActivity startApp(Intent splashIntent) {
-        Activity splash = Robolectric.buildActivity(MYTSplashActivity.class, splashIntent).setup().get();
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            String service = intent.getComponent().getClassName();
-            if (service.equals(MYTLocalJobUtil.LoadConfigIntentService.class.getName())) {
-                Robolectric.buildIntentService(MYTLocalJobUtil.LoadConfigIntentService.class, intent).create().handleIntent();
-            } else if (service.equals(MYTLocalJobUtil.LoadCollectionsIntentService.class.getName())) {
-                Robolectric.buildIntentService(MYTLocalJobUtil.LoadCollectionsIntentService.class, intent).create().handleIntent();
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        Intent home = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MYTHomeActivity.class.getName(), home.getComponent().getClassName());
-        return Robolectric.buildActivity(MYTHomeActivity.class, home).setup().get();
+    public static View showCollections(MYTAppHost host) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MYTHomeActivity home = host.runUntil(MYTHomeActivity.class);
+        MYTAppHost.tap(home.getWindow().getDecorView(), home.getString(R.string.collections));
+        host.runUntil(MYTHomeActivity.class);
+        return home.findViewById(android.R.id.list);
     }
 
-    public static MYTCollectionsListFragment selectCollectionsTab(MYTHomeActivity home) {
-        ActionBar actionBar = home.getSupportActionBar();
-        String name = home.getString(R.string.collections);
-        for (int i = 0; i < actionBar.getTabCount(); i++) {
-            if (name.equals(actionBar.getTabAt(i).getText())) {
-                actionBar.getTabAt(i).select();
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        return (MYTCollectionsListFragment) home.getSupportFragmentManager().findFragmentByTag(name);
+    /**
+     * Checks that the Collections tab lists the one collection, taps it and returns the collection
+     * screen that opens.
+     */
+    public static MYTCollectionActivity openCollection(MYTAppHost host) {
+        View list = showCollections(host);
+        assertEquals(Arrays.asList("Museums and Cafes"), MYTAppHost.texts(list));
+        MYTAppHost.tap(list, "Museums and Cafes");
+        return host.runUntil(MYTCollectionActivity.class);
     }
 }

@@ -1,0 +1,83 @@
+package com.alsanix.android.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.location.Location;
+
+import com.alsanix.android.MYTAppHost;
+import com.alsanix.android.R;
+import com.alsanix.android.core.MYTApplication;
+import com.alsanix.android.local.job.MYTDeleteGeofencesDbJob;
+import com.alsanix.android.ui.MYTGeoFenceActivity;
+import com.alsanix.android.ui.MYTHomeActivity;
+import com.google.android.gms.location.LocationServices;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Arrays;
+
+/**
+ * The config's fence (Te Papa) is monitored once the app has started; moving the stand-in's
+ * location into it fires the transition.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MYTGeofenceIntentServiceTest {
+
+    private final MYTAppHost mHost = new MYTAppHost();
+    private NotificationManager mNotifications;
+
+    @Before
+    public void startApp() {
+        // away from the fence, so registering it triggers nothing
+        moveTo(0, 0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        mHost.launch();
+        mHost.runUntil(MYTHomeActivity.class);
+        mNotifications = (NotificationManager) MYTApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void enteringAFencePostsANotificationThatOpensTheFence() throws Exception {
+        moveTo(-41.2905, 174.7822);
+        mHost.runUntil(MYTHomeActivity.class);
+
+        Notification notification = shadowOf(mNotifications).getNotification(1);
+        assertEquals("Te Papa", shadowOf(notification).getContentTitle().toString());
+        assertEquals("You are near Te Papa", shadowOf(notification).getContentText().toString());
+        notification.contentIntent.send();
+        MYTGeoFenceActivity fence = mHost.runUntil(MYTGeoFenceActivity.class);
+        assertEquals(Arrays.asList("Te Papa", "Te Papa is close by."),
+                MYTAppHost.texts(fence.findViewById(R.id.parent_container)));
+    }
+
+    @Test
+    public void enteringAFenceNoLongerStoredPostsNothingAndIsReported() throws Exception {
+        MYTDeleteGeofencesDbJob.execute();
+        moveTo(-41.2905, 174.7822);
+        mHost.runUntil(MYTHomeActivity.class);
+
+        assertEquals(0, shadowOf(mNotifications).size());
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MYTRaygun")) {
+            reported |= item.throwable.getMessage().equals("Geofence not found in database for id: 1");
+        }
+        assertTrue(reported);
+    }
+
+    private static void moveTo(double latitude, double longitude) {
+        Location location = new Location("test");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        LocationServices.FusedLocationApi.setMockLocation(MYTApplication.getApplication().getGoogleApiClient(), location);
+    }
+}
