@@ -17,6 +17,7 @@ import com.alsanix.android.server.MYTTestServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -84,16 +85,18 @@ public class MYTAppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Intent service = shadowOf(mApp).getNextStartedService();
         if (service != null) {
-            long t0 = System.currentTimeMillis();
             runService(service);
-            System.out.println("DBG service " + service.getComponent().getShortClassName() + " " + (System.currentTimeMillis() - t0));
             return true;
         }
-        Intent intent = shadowOf(mApp).getNextStartedActivity();
-        if (intent != null) {
-            long t0 = System.currentTimeMillis();
+        // Robolectric hands out the activities started last first.
+        List<Intent> intents = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(mApp).getNextStartedActivity()) != null; ) {
+            intents.add(0, intent);
+        }
+        for (Intent intent : intents) {
             start(intent);
-            System.out.println("DBG activity " + intent.getComponent().getShortClassName() + " " + (System.currentTimeMillis() - t0));
+        }
+        if (!intents.isEmpty()) {
             return true;
         }
         for (int i = mTask.size() - 1; i >= 0; i--) {
@@ -138,7 +141,8 @@ public class MYTAppHost {
     }
 
     private void runService(final Intent intent) {
-        final IntentService service = Robolectric.buildIntentService(classOf(intent).asSubclass(IntentService.class), intent).create().get();
+        IntentServiceController<? extends IntentService> controller = Robolectric.buildIntentService(classOf(intent).asSubclass(IntentService.class), intent).create();
+        final IntentService service = controller.get();
         final Throwable[] thrown = new Throwable[1];
         Thread worker = new Thread(new Runnable() {
             @Override
@@ -158,7 +162,7 @@ public class MYTAppHost {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        service.onDestroy();
+        controller.destroy();
         if (thrown[0] != null) {
             throw new AssertionError(intent.getComponent().getShortClassName() + " failed", thrown[0]);
         }

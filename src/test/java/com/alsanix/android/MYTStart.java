@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.alsanix.android.server.MYTTestServer;
 import com.alsanix.android.ui.MYTHomeActivity;
 
 import org.junit.Test;
@@ -16,30 +17,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import server.ContentServer;
-
 /**
- * Starts the app (README, "Start the app"): the content server stand-in serves stubs/server/content
- * on a free port, and the app runs from its launcher activity until the home screen shows. Each
- * screen reached is printed (activity, title, texts shown) and saved as target/start-<screen>.png.
+ * Starts the app (README, "Start the app"): the content server stand-in serves
+ * stubs/server/content at the app's base.url, and the app runs from its launcher activity until
+ * the home screen shows. Each screen reached is printed (activity, title, texts shown) and saved
+ * as target/start-<screen>.png.
  * Not a test: the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MYTStart {
-    private static final ContentServer sServer = startServer();
-
-    private static ContentServer startServer() {
-        try {
-            ContentServer server = ContentServer.start(new File("stubs/server/content"), 0);
-            System.setProperty("base.url", server.getUrl());
-            System.out.println("Content server stand-in: " + server.getUrl());
-            return server;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void start() throws Exception {
         MYTAppHost host = new MYTAppHost() {
@@ -48,18 +35,17 @@ public class MYTStart {
                 show(activity);
             }
         };
+        System.out.println("Content server stand-in: " + MYTTestServer.get().getUrl());
         host.launch();
         show(host.runUntil(MYTHomeActivity.class));
-        sServer.stop();
     }
 
     private static void show(Activity activity) {
         String screen = activity.getClass().getSimpleName().replaceFirst("^MYT", "").replaceFirst("Activity$", "").toLowerCase();
         View decor = activity.getWindow().getDecorView();
-        System.out.println("== " + activity.getClass().getName() + ": \"" + activity.getTitle() + "\"");
-        for (String text : MYTAppHost.texts(decor)) {
-            System.out.println("   " + text.replace('\n', ' '));
-        }
+        System.out.println("Screen: " + activity.getClass().getName());
+        System.out.println("  title: " + activity.getTitle());
+        System.out.println("  shows: " + String.join(" | ", MYTAppHost.texts(decor)));
 
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -70,6 +56,6 @@ public class MYTStart {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        System.out.println("   -> " + file.getPath());
+        System.out.println("  screenshot: " + file.getPath());
     }
 }

@@ -1,6 +1,7 @@
 /* Stand-in for the in-app billing v3 helper IabHelper (Play billing is not served here): it answers unpaid. Setup
- * succeeds and every inventory query returns an empty Inventory (no purchases, no product details), each
- * reported on the main thread as the real helper does. */
+ * reports billing unavailable (response 3), as on a device without Play, so no inventory is loaded and no tour is
+ * purchased (an empty inventory would have made every priced tour free: the store lists no price for it). A
+ * query, if made, returns an empty Inventory. Each answer comes on the main thread as the real helper's does. */
 package com.alsanix.android.util.billing;
 
 import android.content.Context;
@@ -20,7 +21,7 @@ public class IabHelper {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
+                listener.onIabSetupFinished(new IabResult(3, "Billing service unavailable on device."));
             }
         });
     }

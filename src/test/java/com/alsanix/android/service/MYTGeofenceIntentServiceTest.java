@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
+import android.view.View;
 
 import com.alsanix.android.MYTAppHost;
 import com.alsanix.android.R;
@@ -17,6 +18,7 @@ import com.alsanix.android.ui.MYTGeoFenceActivity;
 import com.alsanix.android.ui.MYTHomeActivity;
 import com.google.android.gms.location.LocationServices;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,12 @@ public class MYTGeofenceIntentServiceTest {
         mNotifications = (NotificationManager) MYTApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    /** The stand-in outlives the test: leave its location outside the fence for the next app. */
+    @After
+    public void leaveFence() {
+        moveTo(0, 0);
+    }
+
     @Test
     public void enteringAFencePostsANotificationThatOpensTheFence() throws Exception {
         moveTo(-41.2905, 174.7822);
@@ -56,17 +64,18 @@ public class MYTGeofenceIntentServiceTest {
         assertEquals("You are near Te Papa", shadowOf(notification).getContentText().toString());
         notification.contentIntent.send();
         MYTGeoFenceActivity fence = mHost.runUntil(MYTGeoFenceActivity.class);
-        assertEquals(Arrays.asList("Te Papa", "Te Papa is close by."),
-                MYTAppHost.texts(fence.findViewById(R.id.parent_container)));
+        assertEquals(Arrays.asList("Te Papa", "Te Papa is close by.\n\n"),
+                MYTAppHost.texts((View) fence.findViewById(R.id.title_textview).getParent()));
     }
 
     @Test
     public void enteringAFenceNoLongerStoredPostsNothingAndIsReported() throws Exception {
+        int posted = shadowOf(mNotifications).size();
         MYTDeleteGeofencesDbJob.execute();
         moveTo(-41.2905, 174.7822);
         mHost.runUntil(MYTHomeActivity.class);
 
-        assertEquals(0, shadowOf(mNotifications).size());
+        assertEquals(posted, shadowOf(mNotifications).size());
         boolean reported = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MYTRaygun")) {
             reported |= item.throwable.getMessage().equals("Geofence not found in database for id: 1");

@@ -23,9 +23,7 @@ public class MYTSplashActivityTest {
 
     @Test
     public void firstLaunchEndsOnHomeWithThePackagedToursAndThePaletteOnTheBar() throws Exception {
-        long t0 = System.currentTimeMillis();
         MYTAppHost host = new MYTAppHost();
-        System.out.println("DBG host " + (System.currentTimeMillis() - t0));
         assertTrue(host.launch() instanceof MYTSplashActivity);
         MYTHomeActivity home = host.runUntil(MYTHomeActivity.class);
 

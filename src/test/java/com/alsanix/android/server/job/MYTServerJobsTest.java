@@ -109,7 +109,7 @@ public class MYTServerJobsTest {
         assertEquals(0, requests().size());
         collectionsJob.execute(mContext, MYTLoadCollectionsJob.buildBundle(true, false), null, RUNNING);
 
-        // items updated after the collection's updated_at + 1s: 102, 104, 105; two a page
+        // items updated after the collection's updated_at + 1s: 102 to 105; two a page
         List<String> requests = requests();
         assertEquals(2, requests.size());
         for (int page = 1; page <= 2; page++) {

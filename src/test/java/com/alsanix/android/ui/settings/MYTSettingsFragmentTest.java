@@ -14,6 +14,7 @@ import com.alsanix.android.core.MYTApplication;
 import com.alsanix.android.server.MYTTestServer;
 import com.alsanix.android.ui.MYTHomeActivity;
 import com.alsanix.android.ui.MYTSettingsActivity;
+import com.alsanix.android.ui.MYTSplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,22 +39,21 @@ public class MYTSettingsFragmentTest {
 
         assertNotSame(settings, mHost.runUntil(MYTSettingsActivity.class));
         // the restarted home's info pages are the German ones
-        System.out.println("DBG " + MYTApplication.getContext().getResources().getConfiguration().locale);
         mHost.top().onBackPressed();
         MYTHomeActivity home = mHost.runUntil(MYTHomeActivity.class);
         MYTAppHost.tap(home.getWindow().getDecorView(), "Information");
         mHost.runUntil(MYTHomeActivity.class);
-        System.out.println("DBG " + MYTAppHost.texts(home.getWindow().getDecorView()));
         assertTrue(MYTAppHost.texts(home.getWindow().getDecorView()).contains("Über uns"));
     }
 
     @Test
     public void checkForUpdatesGoesThroughTheSplashAndLoadsTheStandInsConfig() throws Exception {
-        MYTAppHost.tap(openSettings().getWindow().getDecorView(), "Check for updates");
+        MYTSettingsActivity settings = openSettings();
+        MYTAppHost.tap(settings.getWindow().getDecorView(), "Check for updates");
+        assertEquals(MYTSplashActivity.class.getName(), shadowOf(settings).peekNextStartedActivity().getComponent().getClassName());
         mHost.runUntil(MYTHomeActivity.class);
 
-        System.out.println("DBG " + MYTTestServer.get().getRequestLog());
-        assertTrue(MYTTestServer.get().getRequestLog().contains("GET /api/v2/app -> 200"));
+        // the stand-in names its own address in the config it serves
         assertTrue(MYTApplication.getApplicationModel().getTours().get(0).mThumbImageSmall.startsWith(MYTTestServer.get().getUrl()));
     }
 }

@@ -26,7 +26,6 @@ public class MYTTourListFragmentTest {
         MYTAppHost.tap(list, "City Walks");
         host.runUntil(MYTHomeActivity.class);
 
-        System.out.println("DBG " + MYTAppHost.texts(list));
         assertTrue(MYTAppHost.texts(list).containsAll(Arrays.asList("Waterfront Walk", "Parliament Precinct")));
     }
 }
