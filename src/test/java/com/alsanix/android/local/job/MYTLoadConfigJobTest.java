@@ -69,7 +69,7 @@ public class MYTLoadConfigJobTest {
         assertTrue(mModel.hasTours());
         MYTTour walk = mModel.getTour(31);
         assertEquals("Waterfront Walk", walk.mName);
-        assertEquals("https://api.guide-service.example/images/tour_21.png", walk.mThumbImageLarge);
+        assertEquals("assets://images/tour_21.png", walk.mThumbImageLarge);
 
         List<MYTAppPageParent> pages = mModel.getAppPages();
         assertEquals(2, pages.size());
