@@ -1,5 +1,5 @@
 /* Stand-in for Google Play services' GoogleMap (Play services are not served here): it draws no map; it keeps its
- * markers, tile overlays, camera and listeners and calls them back. Moving the camera reports the change at once,
+ * markers, camera and listeners and calls them back. Moving the camera reports the change at once,
  * animating it on the main thread afterwards; showing an info window asks the InfoWindowAdapter and puts its view
  * in the map's frame. */
 package com.google.android.gms.maps;
@@ -30,8 +30,6 @@ public final class GoogleMap {
     private static final float MAX_ZOOM = 21;
 
     private final List<Marker> mMarkers = new ArrayList<>();
-    private final List<TileOverlay> mTileOverlays = new ArrayList<>();
-    private final List<PolylineOptions> mPolylines = new ArrayList<>();
     private final UiSettings mUiSettings = new UiSettings();
     private CameraPosition mCameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
     private OnCameraChangeListener mOnCameraChangeListener;
@@ -47,8 +45,6 @@ public final class GoogleMap {
     public void clear() {
         showInfoWindow(null);
         mMarkers.clear();
-        mTileOverlays.clear();
-        mPolylines.clear();
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -58,17 +54,10 @@ public final class GoogleMap {
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay overlay = new TileOverlay(options);
-        mTileOverlays.add(overlay);
-        return overlay;
+        return new TileOverlay();
     }
 
     public void addPolyline(PolylineOptions options) {
-        mPolylines.add(options);
-    }
-
-    public List<PolylineOptions> getPolylines() {
-        return mPolylines;
     }
 
     public UiSettings getUiSettings() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alsanix.android.core.MYTApplication;
 import com.alsanix.android.core.MYTApplicationModel;
 import com.alsanix.android.local.MYTLocalJobUtil;
+import com.alsanix.android.util.MYTAdTrackingUtil;
 
 import nz.co.meldavia.android.event.events.JSAPropertyChangeEvent;
 
@@ -46,6 +47,11 @@ public class MYTSplashActivity extends MYTAbstractActivity {
         if (savedInstanceState == null) {
             MYTApplication.getApplicationModel().setIsCheckingForUpdates(true);
             MYTLocalJobUtil.LoadConfigIntentService.startService(this, getIntent().getBooleanExtra(CHECK_FOR_UPDATES_EXTRA, false));
+
+            // The app start is a conversion for the ad trackers that the build attributes name.
+            MYTAdTrackingUtil.BuildAttributes buildAttributes = MYTAdTrackingUtil.getBuildAttributes();
+            MYTAdTrackingUtil.trackGoogleConversion(buildAttributes);
+            MYTAdTrackingUtil.trackMoblinConversion(buildAttributes, this);
         }
     }
 

@@ -18,9 +18,4 @@ public final class Status implements Result {
     public int getStatusCode() {
         return mStatusCode;
     }
-
-    @Override
-    public Status getStatus() {
-        return this;
-    }
 }

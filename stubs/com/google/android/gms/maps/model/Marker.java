@@ -14,10 +14,6 @@ public final class Marker {
         mOptions = options;
     }
 
-    public LatLng getPosition() {
-        return mOptions.getPosition();
-    }
-
     public String getTitle() {
         return mOptions.getTitle();
     }

@@ -3,12 +3,9 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private LatLng mPosition;
     private String mTitle;
-    private BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
-        mPosition = position;
         return this;
     }
 
@@ -18,19 +15,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return mPosition;
     }
 
     public String getTitle() {
         return mTitle;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
     }
 }

@@ -33,10 +33,4 @@ public class MYTDeleteGeofencesDbJob extends JSABackgroundJob.SimpleBackgroundJo
             return false;
         }
     }
-
-    @Override
-    public Boolean handleException(Context context, Bundle bundle, Exception e, Handler handler, JSAStoppableProcess stoppable) {
-        MYTRaygunUtil.sendException(e);
-        return false;
-    }
 }

@@ -38,10 +38,4 @@ public class MYTGetCollectionIdsDbJob extends JSABackgroundJob.SimpleBackgroundJ
             return new ArrayList<>();
         }
     }
-
-    @Override
-    public List<MYTDbCollection> handleException(Context context, Bundle bundle, Exception e, Handler handler, JSAStoppableProcess stoppable) {
-        MYTRaygunUtil.sendException(e);
-        return new ArrayList<>();
-    }
 }

@@ -35,10 +35,4 @@ public class MYTGetGeofencesDbJob extends JSABackgroundJob.SimpleBackgroundJob<L
             return new ArrayList<>();
         }
     }
-
-    @Override
-    public List<MYTDbGeoFence> handleException(Context context, Bundle bundle, Exception e, Handler handler, JSAStoppableProcess stoppable) {
-        MYTRaygunUtil.sendException(e);
-        return new ArrayList<>();
-    }
 }

@@ -32,10 +32,4 @@ public class MYTGetHasCollectionsDbJob extends JSABackgroundJob.SimpleBackground
             return false;
         }
     }
-
-    @Override
-    public Boolean handleException(Context context, Bundle bundle, Exception e, Handler handler, JSAStoppableProcess stoppable) {
-        MYTRaygunUtil.sendException(e);
-        return false;
-    }
 }

@@ -47,10 +47,4 @@ public class MYTParseCollectionsJob extends JSABackgroundJob.SimpleBackgroundJob
 
         return collections;
     }
-
-    @Override
-    public List<MYTDbCollection> handleException(Context context, Bundle bundle, Exception e, Handler handler, JSAStoppableProcess stoppable) {
-        MYTRaygunUtil.sendException(e);
-        return null;
-    }
 }

@@ -32,11 +32,6 @@ public class MYTMapCollectionItemSelectionDialogFragment extends MYTBaseDialog {
     public final static String TAG = MYTMapCollectionItemSelectionDialogFragment.class.getSimpleName();
     private static final String ITEMS_EXTRA = "items_extra";
 
-    private View mParentContainer;
-    private TextView mHeaderTextView;
-    private View mHeaderDivider;
-    private ListView mListView;
-
     private ArrayList<MyClusterItem> mItems;
     private FragmentListener mFragmentListener;
 
@@ -50,12 +45,7 @@ public class MYTMapCollectionItemSelectionDialogFragment extends MYTBaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.map_tour_selection_dialog, container, false);
-        mParentContainer = view.findViewById(R.id.parent_container);
-        mHeaderTextView = (TextView) view.findViewById(R.id.title_textview);
-        mHeaderDivider = view.findViewById(R.id.titleDivider);
-        mListView = (ListView) view.findViewById(R.id.listview);
-        return view;
+        return inflater.inflate(R.layout.map_tour_selection_dialog, container, false);
     }
 
     @Override
@@ -75,22 +65,15 @@ public class MYTMapCollectionItemSelectionDialogFragment extends MYTBaseDialog {
             dismiss();
             return;
         }
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listView = setUpList(R.string.select_an_item, MYTApplication.getApplicationModel().getColorPalette());
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mFragmentListener.collectionItemSelected(mItems.get(position));
                 dismiss();
             }
         });
-        mListView.setAdapter(new ItemAdapter(getActivity(), mItems));
-
-        MYTColorPalette colorPalette = MYTApplication.getApplicationModel().getColorPalette();
-        mHeaderTextView.setText(R.string.select_an_item);
-        mParentContainer.setBackgroundColor(colorPalette.getBackgroundColor());
-        mHeaderTextView.setTextColor(colorPalette.getTextColor());
-        mHeaderDivider.setBackgroundColor(colorPalette.getDividerColor());
-        mListView.setDivider(colorPalette.getDividerStyle());
-        mListView.setDividerHeight(1);
+        listView.setAdapter(new ItemAdapter(getActivity(), mItems));
     }
 
     public void setFragmentListener(final FragmentListener fragmentListener) {

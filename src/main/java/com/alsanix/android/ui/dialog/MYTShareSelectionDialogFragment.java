@@ -34,11 +34,6 @@ public class MYTShareSelectionDialogFragment extends MYTBaseDialog {
             new ShareItem(MYTShareActivity.FACEBOOK, "Facebook", R.drawable.ic_facebook_logo),
             new ShareItem(MYTShareActivity.GOOGLE_PLUS, "Google+", R.drawable.ic_googleplus_logo));
 
-    private View mParentContainer;
-    private TextView mHeaderTextView;
-    private View mHeaderDivider;
-    private ListView mListView;
-
     public static MYTShareSelectionDialogFragment newInstance(MYTTourStop tourStop) {
         final Bundle bundle = new Bundle();
         final MYTShareSelectionDialogFragment fragment = new MYTShareSelectionDialogFragment();
@@ -49,27 +44,15 @@ public class MYTShareSelectionDialogFragment extends MYTBaseDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.map_tour_selection_dialog, container, false);
-        mParentContainer = view.findViewById(R.id.parent_container);
-        mHeaderTextView = (TextView) view.findViewById(R.id.title_textview);
-        mHeaderDivider = view.findViewById(R.id.titleDivider);
-        mListView = (ListView) view.findViewById(R.id.listview);
-        return view;
+        return inflater.inflate(R.layout.map_tour_selection_dialog, container, false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final MYTColorPalette colorPalette = MYTApplication.getApplicationModel().getTourColorPalette();
-
-        mHeaderTextView.setText(R.string.share);
-        mParentContainer.setBackgroundColor(colorPalette.getBackgroundColor());
-        mHeaderTextView.setTextColor(colorPalette.getTextColor());
-        mHeaderDivider.setBackgroundColor(colorPalette.getDividerColor());
-        mListView.setDivider(colorPalette.getDividerStyle());
-        mListView.setDividerHeight(1);
-
-        mListView.setAdapter(new ArrayAdapter<ShareItem>(getActivity(), R.layout.dialog_tour_selection_row, R.id.title, mShareItems) {
+        ListView listView = setUpList(R.string.share, colorPalette);
+        listView.setAdapter(new ArrayAdapter<ShareItem>(getActivity(), R.layout.dialog_tour_selection_row, R.id.title, mShareItems) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
@@ -78,7 +61,7 @@ public class MYTShareSelectionDialogFragment extends MYTBaseDialog {
                 return row;
             }
         });
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MYTTourStop tourStop = getArguments().getParcelable(TOURSTOP_EXTRA);

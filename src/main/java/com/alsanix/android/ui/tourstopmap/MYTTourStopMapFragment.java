@@ -1,40 +1,23 @@
 package com.alsanix.android.ui.tourstopmap;
 
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.TileOverlayOptions;
-import com.google.maps.android.clustering.Cluster;
-import com.google.maps.android.clustering.ClusterManager;
-import com.google.maps.android.clustering.view.DefaultClusterRenderer;
-import com.alsanix.android.R;
 import com.alsanix.android.core.MYTApplication;
 import com.alsanix.android.eo.object.MYTPolyline;
 import com.alsanix.android.eo.object.MYTTour;
 import com.alsanix.android.eo.object.MYTTourStop;
 import com.alsanix.android.eo.object.MYTTourStopAttachment;
-import com.alsanix.android.map.tileprovider.MYTTileProvider;
-import com.alsanix.android.ui.dialog.MYTMapTourSelectionDialogFragment;
-import com.alsanix.android.util.MYTColorPalette;
+import com.alsanix.android.ui.home.MYTClusterMapFragment;
 import com.alsanix.android.util.MYTMapUtil;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import nz.co.meldavia.android.util.JSABitmapUtil;
 
 /**
  * The current tour's stops as numbered markers over its offline tiles and route lines. A stop's
@@ -65,6 +48,7 @@ public class MYTTourStopMapFragment extends MYTClusterMapFragment {
         MYTTour tour = MYTApplication.getApplicationModel().getCurrentTour();
 
         setUpMap(tour, new MYTMapUtil.MYTTourStopInfoWindowAdapter(this, LayoutInflater.from(getActivity())));
+
         for (MYTPolyline polyline : tour.getPolylines()) {
             PolylineOptions options = new PolylineOptions().addAll(polyline.toLatLngList()).width(polyline.mWidth);
             if (!TextUtils.isEmpty(polyline.mColor)) {
@@ -111,5 +95,4 @@ public class MYTTourStopMapFragment extends MYTClusterMapFragment {
     public interface FragmentListener {
         void goToStop(int stopPosition);
     }
-
 }
