@@ -97,11 +97,6 @@ public class ContentServer implements HttpHandler {
         return new ArrayList<>(mRequestLog);
     }
 
-    public void stop() {
-        mServer.stop(0);
-        mExecutor.shutdownNow();
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         int status;

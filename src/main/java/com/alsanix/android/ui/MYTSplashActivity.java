@@ -47,11 +47,6 @@ public class MYTSplashActivity extends MYTAbstractActivity {
         if (savedInstanceState == null) {
             MYTApplication.getApplicationModel().setIsCheckingForUpdates(true);
             MYTLocalJobUtil.LoadConfigIntentService.startService(this, getIntent().getBooleanExtra(CHECK_FOR_UPDATES_EXTRA, false));
-
-            // The app start is a conversion for the ad trackers that the build attributes name.
-            MYTAdTrackingUtil.BuildAttributes buildAttributes = MYTAdTrackingUtil.getBuildAttributes();
-            MYTAdTrackingUtil.trackGoogleConversion(buildAttributes);
-            MYTAdTrackingUtil.trackMoblinConversion(buildAttributes, this);
         }
     }
 
@@ -82,6 +77,11 @@ public class MYTSplashActivity extends MYTAbstractActivity {
     }
 
     private void openHome() {
+        // The app start is a conversion for the ad trackers that the loaded config's build
+        // attributes name.
+        MYTAdTrackingUtil.BuildAttributes buildAttributes = MYTAdTrackingUtil.getBuildAttributes();
+        MYTAdTrackingUtil.trackGoogleConversion(buildAttributes);
+        MYTAdTrackingUtil.trackMoblinConversion(buildAttributes, this);
         startActivity(new Intent(this, MYTHomeActivity.class));
         finish();
     }

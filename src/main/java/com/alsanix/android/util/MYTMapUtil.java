@@ -599,9 +599,8 @@ public class MYTMapUtil {
 				
 				mImageView.setVisibility(View.VISIBLE);
 				
-				// An empty string means no image. A null mImageURL would throw here, so tour-stop
-				// items must carry a non-null URL.
-				if (!clickedClusterItem.mImageURL.equals("")) {			
+				// null means no image, as in the other info windows.
+				if (clickedClusterItem.mImageURL != null) {			
 					mImageLoader.displayImage(clickedClusterItem.mImageURL, mImageView, mDefaultOptions, 
 							new SimpleImageLoadingListener() {
 

@@ -8,12 +8,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
+import android.os.Looper;
 import android.view.View;
 
 import com.alsanix.android.MYTAppHost;
 import com.alsanix.android.R;
 import com.alsanix.android.core.MYTApplication;
+import com.alsanix.android.core.MYTApplicationModel;
 import com.alsanix.android.local.job.MYTDeleteGeofencesDbJob;
+import com.alsanix.android.local.job.MYTGetGeofencesDbJob;
 import com.alsanix.android.ui.MYTGeoFenceActivity;
 import com.alsanix.android.ui.MYTHomeActivity;
 import com.google.android.gms.location.LocationServices;
@@ -26,7 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import nz.co.meldavia.android.event.JSAOnEventListener;
+import nz.co.meldavia.android.event.events.JSAPropertyChangeEvent;
 
 /**
  * The config's fence (Te Papa) is monitored once the app has started; moving the stand-in's
@@ -56,8 +66,21 @@ public class MYTGeofenceIntentServiceTest {
 
     @Test
     public void enteringAFencePostsANotificationThatOpensTheFence() throws Exception {
+        final List<Object> updated = new ArrayList<>();
+        MYTApplication.getApplicationModel().registerListener(new JSAOnEventListener<JSAPropertyChangeEvent>() {
+            @Override
+            public void onEvent(JSAPropertyChangeEvent event) {
+                if (event.getPropertyName().equals(MYTApplicationModel.EVENT_GEOFENCE_UPDATED)) {
+                    updated.add(Looper.myLooper() == Looper.getMainLooper() ? event.getValue() : "off the main thread");
+                }
+            }
+        });
         moveTo(-41.2905, 174.7822);
         mHost.runUntil(MYTHomeActivity.class);
+
+        // the fence is saved as triggered on the service's worker thread; listeners hear of it on the main thread
+        assertEquals(Collections.singleton(1), new HashSet<>(updated));
+        assertTrue(MYTGetGeofencesDbJob.execute().get(0).isTriggered());
 
         Notification notification = shadowOf(mNotifications).getNotification(1);
         assertEquals("Te Papa", shadowOf(notification).getContentTitle().toString());

@@ -1,6 +1,8 @@
 package com.alsanix.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -10,8 +12,9 @@ import android.widget.TextView;
 
 import com.alsanix.android.MYTAppHost;
 import com.alsanix.android.R;
+import com.alsanix.android.core.MYTApplication;
+import com.alsanix.android.core.MYTApplicationModel;
 import com.alsanix.android.server.MYTTestServer;
-import com.alsanix.android.ui.collectionlist.MYTCollectionsListFragmentTest;
 import com.alsanix.android.ui.collectionmap.MYTCollectionMapFragment;
 import com.alsanix.android.ui.dialog.MYTMapCollectionItemSelectionDialogFragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,9 +47,42 @@ public class MYTCollectionActivityTest {
         MYTTestServer.get();
     }
 
+    /**
+     * From the home screen, shows the Collections tab and returns its list. AsyncTasks run at once
+     * from here on.
+     */
+    private View showCollections() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MYTHomeActivity home = mHost.runUntil(MYTHomeActivity.class);
+        MYTAppHost.tap(home.getWindow().getDecorView(), home.getString(R.string.collections));
+        mHost.runUntil(MYTHomeActivity.class);
+        return home.findViewById(android.R.id.list);
+    }
+
+    /** The Collections tab lists the one collection; a tap opens it. */
     private void openCollection() {
-        mActivity = MYTCollectionsListFragmentTest.openCollection(mHost);
+        View list = showCollections();
+        assertEquals(Arrays.asList("Museums and Cafes"), MYTAppHost.texts(list));
+        MYTAppHost.tap(list, "Museums and Cafes");
+        mActivity = mHost.runUntil(MYTCollectionActivity.class);
+        assertEquals(5, mActivity.getCollectionId());
         mMap = ((MYTCollectionMapFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.map_container)).getMap();
+    }
+
+    @Test
+    public void aCollectionBeingLoadedShowsSoAndATapMovesItUpTheQueue() {
+        mHost.launch();
+        View list = showCollections();
+        MYTApplicationModel model = MYTApplication.getApplicationModel();
+        model.setParsingCollections(Collections.singletonList(5));
+        model.setIsParsingCollectionItems(true);
+        mHost.runUntil(MYTHomeActivity.class);
+
+        assertEquals(Arrays.asList("Museums and Cafes", "Loading…"), MYTAppHost.texts(list));
+        MYTAppHost.tap(list, "Museums and Cafes");
+        assertTrue(model.getCollectionParsingQueue().contains(5));
+        assertEquals("Collections are being loaded", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test

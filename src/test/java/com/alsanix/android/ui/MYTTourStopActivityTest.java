@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,8 +17,11 @@ import android.view.View;
 import com.alsanix.android.MYTAppHost;
 import com.alsanix.android.R;
 import com.alsanix.android.core.MYTApplication;
+import com.alsanix.android.ui.dialog.MYTMapTourSelectionDialogFragment;
 import com.alsanix.android.ui.tourstopmap.MYTTourStopMapFragment;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
@@ -97,6 +103,8 @@ public class MYTTourStopActivityTest {
         ViewPager pager = (ViewPager) gallery.findViewById(R.id.photo_viewpager);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
+        // the caption under the image is on screen
+        assertTrue(MYTAppHost.find(gallery.getWindow().getDecorView(), "Photo of Civic Square").getGlobalVisibleRect(new Rect()));
     }
 
     @Test
@@ -104,6 +112,18 @@ public class MYTTourStopActivityTest {
         shadowOf(mActivity).clickMenuItem(R.id.menu_map);
         MYTTourStopMapActivity mapActivity = mHost.runUntil(MYTTourStopMapActivity.class);
         GoogleMap map = ((MYTTourStopMapFragment) mapActivity.getSupportFragmentManager().findFragmentById(android.R.id.content)).getMap();
+        // Zoomed out, the stops make one cluster, whose list shows a placeholder for Te Papa's missing image.
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-41.29, 174.78), 3));
+        Marker cluster = map.getMarkers().get(0);
+        map.clickMarker(cluster);
+        map.clickInfoWindow(cluster);
+        mHost.runUntil(MYTTourStopMapActivity.class);
+        DialogFragment dialog = (DialogFragment) mapActivity.getSupportFragmentManager().findFragmentByTag(MYTMapTourSelectionDialogFragment.TAG);
+        View row = (View) MYTAppHost.find(dialog.getView(), "Te Papa").getParent();
+        assertEquals(mActivity.getResources().getColor(R.color.default_image_color), ((ColorDrawable) row.findViewById(R.id.imageview).getBackground()).getColor());
+        dialog.dismiss();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-41.29, 174.78), 15));
+
         Marker tePapa = null;
         for (Marker marker : map.getMarkers()) {
             tePapa = "Te Papa".equals(marker.getTitle()) ? marker : tePapa;

@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -399,22 +398,18 @@ public class MYTLoadConfigJob extends JSABackgroundJob.SimpleBackgroundJob<List<
 
     private State processLoadToursFromDatabase() {
         try {
+            Dao<MYTTour, Integer> dao = MYTApplication.getDbHelper().getTable(MYTTour.class);
+            QueryBuilder<MYTTour, Integer> query = dao.queryBuilder().orderBy("position", true); // reload with order by on position
+            query.where().isNull("parent_tour");
             // An empty table gives an empty list, not null, so an empty database still counts as
             // SUCCESS with no tours.
-            mTours = loadToursFromDatabase();
+            mTours = query.query();
         } catch (Exception e) {
             Log.e("MYT", "Exception loading tours from database: ", e);
             MYTRaygunUtil.sendException(e);
         }
 
         return mTours != null ? State.SUCCESS : State.ERROR;
-    }
-
-    static List<MYTTour> loadToursFromDatabase() throws SQLException {
-        Dao<MYTTour, Integer> dao = MYTApplication.getDbHelper().getTable(MYTTour.class);
-        QueryBuilder<MYTTour, Integer> query = dao.queryBuilder().orderBy("position", true); // reload with order by on position
-        query.where().isNull("parent_tour");
-        return query.query();
     }
 
     private void loadAppDataWithoutTours(Context context, final Handler respondOn, JSAStoppableProcess parent) {

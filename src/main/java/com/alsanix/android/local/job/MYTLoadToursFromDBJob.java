@@ -15,13 +15,14 @@ import nz.co.meldavia.android.background.JSABackgroundJob;
 import nz.co.meldavia.android.service.JSAStoppableProcess;
 
 /**
- * Reloads the top-level tours from the database into the model, with the config load's query.
+ * Reloads the top-level tours from the database into the model, in position order.
  */
 public class MYTLoadToursFromDBJob extends JSABackgroundJob.SimpleBackgroundJob<List<MYTTour>> {
 
     @Override
     public List<MYTTour> execute(Context context, Bundle bundle, Handler handler, JSAStoppableProcess stoppable) throws Exception {
-        List<MYTTour> tours = MYTLoadConfigJob.loadToursFromDatabase();
+        List<MYTTour> tours = MYTApplication.getDbHelper().getTable(MYTTour.class).queryBuilder()
+                .orderBy(MYTTour.POSITION_COLUMN, true).where().isNull(MYTTour.PARENT_TOUR_COLUMN).query();
         Collections.sort(tours);
 
         MYTApplication.getApplicationModel().setTours(tours, true);

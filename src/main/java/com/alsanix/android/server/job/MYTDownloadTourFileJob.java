@@ -14,6 +14,7 @@ import com.alsanix.android.eo.object.MYTPolyline;
 import com.alsanix.android.eo.object.MYTTour;
 import com.alsanix.android.eo.object.MYTTourStop;
 import com.alsanix.android.eo.object.MYTTourStopAttachment;
+import com.alsanix.android.local.job.MYTDeleteToursJob;
 import com.alsanix.android.server.MYTServerRequestUtil;
 import com.alsanix.android.util.MYTFileUtil;
 import com.alsanix.android.util.MYTGoogleAnalyticsUtil;
@@ -182,6 +183,11 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
                 if(MYTApplication.isDebugging())
                 {
                     JSALogUtil.currentMethod("Download Finished - deleting old directories");
+                }
+                // An installed version's rows go too, so the new version's stops don't join them.
+                if(MYTApplication.getApplicationModel().getTour(tourParam.mVersionGroupID).isDownloaded())
+                {
+                    MYTDeleteToursJob.execute(new ArrayList<>(Collections.singletonList(tourParam)), true);
                 }
 
                 // From here on the code works on the model's tour object, not tourParam. Every
@@ -712,12 +718,18 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
     }
 
     /**
-     * A failing stop is logged and skipped, and the others are still saved.
+     * A failing stop is logged and skipped, and the others are still saved. Top-level stops are
+     * saved first, so a sub-stop's parent has its generated key when the sub-stop is saved.
      */
     private static void insertOrUpdateTourStops(List<MYTTourStop> tourStops, Dao<MYTTourStop, Integer> tourStopsTable)
     {
+        for(boolean subStops : new boolean[] {false, true})
         for(MYTTourStop tourStop : tourStops)
         {
+            if(tourStop.hasParentStop() != subStops)
+            {
+                continue;
+            }
             try
             {
                 tourStopsTable.createOrUpdate(tourStop);

@@ -24,6 +24,18 @@ public class MYTImageGalleryViewPager extends ViewPager {
         mPagingEnabled = pagingEnabled;
     }
 
+    /**
+     * A wrap_content height is the width times the ratio MYTImagePager gives its images, so the
+     * views it places below the pager stay on screen.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(widthMeasureSpec) * 0.66612905f), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (!mPagingEnabled) {

@@ -67,8 +67,8 @@ public class MYTTourStopMapFragment extends MYTClusterMapFragment {
             MYTTourStop stop = stops.get(i);
             if (stop.isPointOnMap()) {
                 List<MYTTourStopAttachment> images = stop.getTourStopImages();
-                // The info window takes "" for no image.
-                String imageURL = images.isEmpty() ? "" : stop.getFilePathUIL(images.get(0));
+                // null for no image, which the selection dialog shows as a placeholder.
+                String imageURL = images.isEmpty() ? null : stop.getFilePathUIL(images.get(0));
                 MYTMapUtil.MyItem item = new MYTMapUtil.MyItem(stop.getLatitude(), stop.getLongitude(), stop.getName(), i, stop.getStopNumber(), imageURL);
                 items.add(item);
 

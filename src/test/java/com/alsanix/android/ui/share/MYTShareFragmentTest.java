@@ -15,11 +15,9 @@ import android.widget.EditText;
 
 import com.alsanix.android.MYTAppHost;
 import com.alsanix.android.R;
-import com.alsanix.android.eo.object.MYTTourPackageTest;
-import com.alsanix.android.ui.MYTHomeActivity;
 import com.alsanix.android.ui.MYTShareActivity;
 import com.alsanix.android.ui.MYTTourStopActivity;
-import com.alsanix.android.ui.tourlist.MYTTourListFragment;
+import com.alsanix.android.ui.MYTTourSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +43,9 @@ public class MYTShareFragmentTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(twitter, filter);
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MYTAppHost host = new MYTAppHost();
-        host.launch();
-        MYTHomeActivity home = host.runUntil(MYTHomeActivity.class);
-        MYTTourListFragment.onTourClicked(home, MYTTourPackageTest.installTour());
-        MYTTourStopActivity stop = host.runUntil(MYTTourStopActivity.class);
+        MYTAppHost host = MYTTourSteps.toTourList();
+        MYTTourSteps.download(host);
+        MYTTourStopActivity stop = MYTTourSteps.open(host);
 
         shadowOf(stop).clickMenuItem(R.id.menu_share);
         host.runUntil(MYTTourStopActivity.class);

@@ -1,5 +1,6 @@
 package com.alsanix.android.ui.tourlist;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -26,6 +27,8 @@ public class MYTTourListFragmentTest {
         MYTAppHost.tap(list, "City Walks");
         host.runUntil(MYTHomeActivity.class);
 
-        assertTrue(MYTAppHost.texts(list).containsAll(Arrays.asList("Waterfront Walk", "Parliament Precinct")));
+        assertTrue(MYTAppHost.texts(list).containsAll(Arrays.asList("Waterfront Walk", "Parliament Precinct", "$2.99")));
+        // the free tour shows no price
+        assertFalse(MYTAppHost.texts(list).toString().contains("$0"));
     }
 }

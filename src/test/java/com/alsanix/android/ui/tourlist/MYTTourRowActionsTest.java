@@ -9,10 +9,14 @@ import android.widget.ListView;
 import com.alsanix.android.MYTAppHost;
 import com.alsanix.android.R;
 import com.alsanix.android.core.MYTApplication;
+import com.alsanix.android.eo.object.MYTPolyline;
 import com.alsanix.android.eo.object.MYTTour;
+import com.alsanix.android.eo.object.MYTTourStop;
+import com.alsanix.android.eo.object.MYTTourStopAttachment;
 import com.alsanix.android.server.MYTTestServer;
 import com.alsanix.android.ui.MYTHomeActivity;
 import com.alsanix.android.ui.MYTTourSteps;
+import com.alsanix.android.util.MYTFileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,27 @@ public class MYTTourRowActionsTest {
                 return MYTApplication.getApplicationModel().getTour(versionGroupId).getCurrentState() == MYTTour.TourState.DOWNLOADABLE;
             }
         });
+        // the stops, attachments, polylines and files go; the row stays, not downloaded
+        assertEquals(0, count(MYTTourStop.class) + count(MYTTourStopAttachment.class) + count(MYTPolyline.class));
+        assertFalse(MYTFileUtil.getTourStorageFolder(versionGroupId).exists());
+        MYTTour stored = MYTApplication.getDbHelper().getTable(MYTTour.class).queryForEq(MYTTour.VERSION_GROUP_ID_COLUMN, versionGroupId).get(0);
+        assertFalse(stored.mDownloaded);
+        assertEquals(0, stored.mCurrentVersion, 0);
+    }
+
+    @Test
+    public void anUpdateReplacesTheInstalledVersionsStops() throws Exception {
+        MYTAppHost host = MYTTourSteps.toTourList();
+        MYTTourSteps.download(host);
+        // as when the server publishes a newer version
+        MYTTour tour = row(host, MYTTourSteps.TOUR);
+        tour.mLatestVersion = tour.mCurrentVersion + 1;
+        MYTApplication.getDbHelper().getTable(MYTTour.class).update(tour);
+
+        MYTTourSteps.download(host);
+
+        assertEquals(tour.mLatestVersion, MYTApplication.getApplicationModel().getTour(tour.mVersionGroupID).mCurrentVersion, 0);
+        assertEquals(4, count(MYTTourStop.class));
     }
 
     @Test
@@ -51,6 +76,10 @@ public class MYTTourRowActionsTest {
 
         assertEquals(MYTTour.TourState.PURCHASABLE, row(host, "Parliament Precinct").getCurrentState());
         assertFalse(MYTTestServer.get().getRequestLog().subList(requests, MYTTestServer.get().getRequestLog().size()).toString().contains("download"));
+    }
+
+    private static long count(Class<?> table) throws Exception {
+        return MYTApplication.getDbHelper().getTable(table).countOf();
     }
 
     private static ListView list(MYTAppHost host) {
