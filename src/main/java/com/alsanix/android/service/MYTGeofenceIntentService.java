@@ -83,8 +83,8 @@ public class MYTGeofenceIntentService extends IntentService {
                     // The request id must be the numeric fence id; a non-numeric id is reported
                     // and skipped without stopping the other fences.
                     Integer id = Integer.valueOf(geoFence.getRequestId());
-                    // Starts an async lookup and returns at once, so the notification is sent
-                    // later, after the database load completes.
+                    // Looks the fence up and sends the notification on this worker thread, so both
+                    // are done before the service stops.
                     getGeofence(id);
                 } catch (NumberFormatException nfe) {
                     nfe.printStackTrace();
@@ -136,7 +136,7 @@ public class MYTGeofenceIntentService extends IntentService {
 
     private void getGeofence(Integer geoFenceId) {
         GetGeofenceDetailsTask getDetailsTask = new GetGeofenceDetailsTask(geoFenceId);
-        getDetailsTask.execute();
+        getDetailsTask.executeHere();
     }
 
     /**
@@ -149,6 +149,14 @@ public class MYTGeofenceIntentService extends IntentService {
         public GetGeofenceDetailsTask(Integer geoFenceId) {
             super(geoFenceId);
             mGeofenceId = geoFenceId;
+        }
+
+        /**
+         * Runs the lookup and its result on the calling thread: the service stops when
+         * onHandleIntent returns, which would lose a result still to come.
+         */
+        void executeHere() {
+            onPostExecute(doInBackground());
         }
 
         @Override

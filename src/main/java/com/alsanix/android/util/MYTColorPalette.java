@@ -183,7 +183,6 @@ public class MYTColorPalette implements Serializable {
         }
         // Must be done after title bar set
         setIsDarkTheme();
-        mIsDarkTheme = true;
         // Pre-cache some bitmaps
         preCacheIcons();
     }
@@ -226,7 +225,6 @@ public class MYTColorPalette implements Serializable {
         }
         // Must be done after title bar set
         setIsDarkTheme();
-        mIsDarkTheme= true;
     }
 
     /**
@@ -344,9 +342,8 @@ public class MYTColorPalette implements Serializable {
     }
 
     public int getActionBarTabColor() {
-        // Same alpha-prefix trick on the title bar colour (CC, about 80% opacity), so mTitleBar
-        // must be in #RRGGBB form.
-        return Color.parseColor("#CC" + mTitleBar.substring(1, mTitleBar.length()));
+        // The title bar colour at alpha CC, about 80% opacity, whatever form mTitleBar takes.
+        return (getTitleBarColor() & 0xFFFFFF) | 0xCC000000;
     }
 
     public int getActionBarSplitColor() {
@@ -373,9 +370,8 @@ public class MYTColorPalette implements Serializable {
     }
 
     public int getCollectionDetailsTransparentBackgroundColor() {
-        // B3 is 179/255, about 70% opacity of the title bar colour. This needs a #RRGGBB title bar
-        // value.
-        return Color.parseColor("#B3" + mTitleBar.substring(1, mTitleBar.length()));
+        // B3 is 179/255, about 70% opacity of the title bar colour.
+        return (getTitleBarColor() & 0xFFFFFF) | 0xB3000000;
     }
 
     public int getCollectionDetailsArrowColor() {
@@ -430,8 +426,8 @@ public class MYTColorPalette implements Serializable {
      * Returns a semi transparent version of the titlebar colour
      */
     public int getSelectedImageOverlayColor() {
-        // 4D is 77/255, about 30% opacity. This needs a #RRGGBB title bar value.
-        return Color.parseColor("#4D" + mTitleBar.substring(1, mTitleBar.length()));
+        // 4D is 77/255, about 30% opacity.
+        return (getTitleBarColor() & 0xFFFFFF) | 0x4D000000;
     }
 
     /**
@@ -464,8 +460,8 @@ public class MYTColorPalette implements Serializable {
      * @return the overlay color
      */
     public int getDefaultSelectedOverlayColor() {
-        // 1A is 26/255, about 10% opacity. This needs mTextColor in #RRGGBB form.
-        return Color.parseColor("#1A" + mTextColor.substring(1, mTextColor.length()));
+        // 1A is 26/255, about 10% opacity.
+        return (getTextColor() & 0xFFFFFF) | 0x1A000000;
     }
 
     /**
@@ -975,7 +971,7 @@ public class MYTColorPalette implements Serializable {
     public Drawable getBlurImageDrawable() {
         if (mBlurDrawable == null) {
             int[] blurImageColor = new int[]{
-                    android.R.color.transparent,
+                    Color.TRANSPARENT,
                     getBackgroundColor(),
             };
             mBlurDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,

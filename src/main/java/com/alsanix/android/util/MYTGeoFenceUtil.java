@@ -105,9 +105,9 @@ public class MYTGeoFenceUtil
         try
         {
             // Removal is keyed by the shared PendingIntent, so it removes every fence registered
-            // through this helper.
+            // through this helper. Its own callback records that no fences are added.
             PendingResult<Status> result = LocationServices.GeofencingApi.removeGeofences(googleApiClient, fenceHelper.getGeofencePendingIntent());
-            result.setResultCallback(fenceHelper);
+            result.setResultCallback(new MYTGeoFenceHelper(false));
         }
         catch (Exception ex)
         {
@@ -159,20 +159,31 @@ public class MYTGeoFenceUtil
     }
 
     /**
-     * Shared callback and PendingIntent holder for add and remove requests.
+     * Shared callback for add requests and PendingIntent holder for add and remove requests; a
+     * removal is answered by an instance of its own.
      */
     public static class MYTGeoFenceHelper implements ResultCallback<Status>
     {
         private PendingIntent mGeofencePendingIntent;
+        // Whether the request this callback answers adds fences rather than removes them.
+        private final boolean mAddsGeoFences;
+
+        public MYTGeoFenceHelper()
+        {
+            this(true);
+        }
+
+        private MYTGeoFenceHelper(boolean addsGeoFences)
+        {
+            mAddsGeoFences = addsGeoFences;
+        }
 
         @Override
         public void onResult(Status status)
         {
             if (status.isSuccess())
             {
-                // Any success, including a removal, sets the "added" flag to true, because
-                // onResult cannot tell which request finished.
-                boolean geoFencesAdded = true;
+                boolean geoFencesAdded = mAddsGeoFences;
                 MYTApplication.getApplicationModel().setGeoFencesAdded(geoFencesAdded);
                 String fenceStatus = geoFencesAdded ? "GeoFences Added" : "GeoFences Removed";
                 if (MYTApplication.isDebugging())

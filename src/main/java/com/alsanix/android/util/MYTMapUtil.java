@@ -84,17 +84,19 @@ public class MYTMapUtil {
 	public static boolean isLocationInTourBounds(Location userLocation, List<MYTTourStop> tourStops) {
 
 		LatLngBounds.Builder llbc = new LatLngBounds.Builder();
+		boolean hasPointOnMap = false;
 		
 		for (MYTTourStop point : tourStops) {
 
 			if (point.isPointOnMap()) {			
 				llbc.include(new LatLng(point.getLatitude(), point.getLongitude()));
+				hasPointOnMap = true;
 			}
 		}
 				
-		// build() needs at least one included point. If no stop has isPointOnMap() true, this call
-		// fails rather than returning false.
-		return llbc.build().contains(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()));				
+		// build() needs at least one included point, so with no stop on the map the location is
+		// outside the tour.
+		return hasPointOnMap && llbc.build().contains(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()));				
      }
 	
 	/*
@@ -108,20 +110,23 @@ public class MYTMapUtil {
 		if (mapPoints != null && mapPoints.size() != 0) {
 			
 			LatLngBounds.Builder llbc = new LatLngBounds.Builder();
+			boolean hasPosition = false;
 				
 			for (GeoPoint mapPoint : mapPoints) {
 				
 				// A point at exactly (0, 0) is taken as "no position" and left out of the bounds.
-				// If every point is (0, 0), nothing is included and build() has no points to work
-				// from.
+				// If every point is (0, 0), nothing is included and the result is null as well.
 				if (mapPoint.getLatitudeE6() != 0 || mapPoint.getLongitudeE6() != 0) {
 					double d_lat = mapPoint.getLatitudeE6() / 1000000.0;
 					double d_lng = mapPoint.getLongitudeE6() / 1000000.0;
 					
 					llbc.include(new LatLng(d_lat, d_lng));
+					hasPosition = true;
 				}
 			}
-			bounds = llbc.build();
+			if (hasPosition) {
+				bounds = llbc.build();
+			}
 		}
 		
 		return bounds;
@@ -527,8 +532,8 @@ public class MYTMapUtil {
 	}
 	
 	/**
-	 * Reuses one inflated view for every marker. A load still in progress for a previous marker
-	 * can therefore write its image into this same ImageView.
+	 * Reuses one inflated view for every marker, so a load still in progress for a previous
+	 * marker is cancelled before the view is filled again.
 	 */
 	public static class MYTTourStopInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 		
@@ -590,7 +595,8 @@ public class MYTMapUtil {
 			mTextView.setText(marker.getTitle());
 			mTextView.setTextColor(colorPalette.getMapInfoWindowTextColor());
 			
-			// reset
+			// reset, and stop a previous marker's load from writing into the shared view
+			mImageLoader.cancelDisplayTask(mImageView);
 			mImageView.setImageBitmap(null);
 			// Clears the previous marker's image, because the view is shared between markers.
 			mImageView.setBackgroundColor(0);

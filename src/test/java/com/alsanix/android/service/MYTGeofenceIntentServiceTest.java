@@ -1,12 +1,15 @@
 package com.alsanix.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,7 @@ import com.alsanix.android.MYTAppHost;
 import com.alsanix.android.R;
 import com.alsanix.android.core.MYTApplication;
 import com.alsanix.android.core.MYTApplicationModel;
+import com.alsanix.android.local.MYTLocalJobUtil;
 import com.alsanix.android.local.job.MYTDeleteGeofencesDbJob;
 import com.alsanix.android.local.job.MYTGetGeofencesDbJob;
 import com.alsanix.android.ui.MYTGeoFenceActivity;
@@ -25,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -104,6 +109,27 @@ public class MYTGeofenceIntentServiceTest {
             reported |= item.throwable.getMessage().equals("Geofence not found in database for id: 1");
         }
         assertTrue(reported);
+    }
+
+    @Test
+    public void monitoringWithNoFenceStoredLeavesNoneAdded() {
+        MYTApplicationModel model = MYTApplication.getApplicationModel();
+        assertTrue(model.hasGeofencesBeenAdded());
+        MYTDeleteGeofencesDbJob.execute();
+        MYTLocalJobUtil.StartMonitoringGeofencesIntentService.startService(MYTApplication.getContext());
+        mHost.runUntil(MYTHomeActivity.class);
+
+        assertFalse(model.hasGeofencesBeenAdded());
+    }
+
+    @Test
+    public void theEnteredFenceIsNotifiedBeforeTheServiceStops() {
+        moveTo(-41.2905, 174.7822);
+        Intent transition = shadowOf(MYTApplication.getApplication()).getNextStartedService();
+        // the main looper doesn't run between onHandleIntent's return and the service's stop
+        Robolectric.buildIntentService(MYTGeofenceIntentService.class, transition).create().get().onHandleIntent(transition);
+
+        assertNotNull(shadowOf(mNotifications).getNotification(1));
     }
 
     private static void moveTo(double latitude, double longitude) {
