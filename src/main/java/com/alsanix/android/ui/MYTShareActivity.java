@@ -68,6 +68,7 @@ public class MYTShareActivity extends MYTAbstractActivity implements MYTShareFra
     private static final String TOUR_EXTRA = "TOUR_EXTRA";
     private static final String TOURSTOP_EXTRA = "TOURSTOP_EXTRA";
     private static final String SHARE_ITEM_EXTRA = "SHARE_ITEM_EXTRA";
+    private static final String PHOTO_TARGET_URI_STATE = "PHOTO_TARGET_URI_STATE";
     private Session.StatusCallback mStatusCallback;
     private boolean mPendingPublishReauthorization;
     private MYTTour mTour;
@@ -99,8 +100,7 @@ public class MYTShareActivity extends MYTAbstractActivity implements MYTShareFra
     private static final List<String> PERMISSIONS = Arrays.asList("publish_actions", "publish_stream", "photo_upload");
 
     /**
-     * This starts the activity and also returns the intent it used. A tour share passes no stop,
-     * so onCreate would throw for it.
+     * This starts the activity and also returns the intent it used. A tour share passes no stop.
      */
     public static Intent startActivity(Activity activity, MYTTour tour, MYTShareSelectionDialogFragment.ShareItem shareItem) {
         Intent intent = new Intent(activity, MYTShareActivity.class);
@@ -146,11 +146,11 @@ public class MYTShareActivity extends MYTAbstractActivity implements MYTShareFra
         mTour = getIntent().getParcelableExtra(TOUR_EXTRA);
         mTourStop = getIntent().getParcelableExtra(TOURSTOP_EXTRA);
         mShareItem = getIntent().getParcelableExtra(SHARE_ITEM_EXTRA);
+        // The camera app may be in front while this activity is recreated.
+        if(savedInstanceState != null){ mPhotoTargetUri = savedInstanceState.getParcelable(PHOTO_TARGET_URI_STATE); }
 
-        // A stop is required even when sharing a whole tour, so callers must always pass
-        // TOURSTOP_EXTRA. Without it this throws before the title is chosen, because the title
-        // logic reads mTourStop.isSubStop().
-        if(mTourStop == null){ throw new IllegalStateException("Cannot start ShareActivity without a stop selected"); }
+        // A tour or a stop is required. Without either this throws before the title is chosen.
+        if(mTour == null && mTourStop == null){ throw new IllegalStateException("Cannot start ShareActivity without a tour or stop selected"); }
 
         String title;
         if(isSharingTour()){ title = getString(R.string.share_tour); }
@@ -169,6 +169,7 @@ public class MYTShareActivity extends MYTAbstractActivity implements MYTShareFra
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         uiHelper.onSaveInstanceState(outState);
+        outState.putParcelable(PHOTO_TARGET_URI_STATE, mPhotoTargetUri);
     }
 
     @Override
@@ -207,7 +208,8 @@ public class MYTShareActivity extends MYTAbstractActivity implements MYTShareFra
         });
 
         // This relies on mPhotoTargetUri having been set by dispatchTakePictureIntent() before the
-        // camera was launched. The scan turns the written file into a content Uri.
+        // camera was launched, and kept in the saved state. The scan turns the written file into a
+        // content Uri.
         if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
 
             JSASimpleMediaScanner.SimpleMediaScannerConnectionClient mediaScannerConnectionClient = new JSASimpleMediaScanner.SimpleMediaScannerConnectionClient(){

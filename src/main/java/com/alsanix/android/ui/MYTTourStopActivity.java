@@ -281,9 +281,14 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
 
         super.onResume();
 
-        MYTApplication.getApplicationModel().unregisterListener(this);
-
         updateView();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        MYTApplication.getApplicationModel().unregisterListener(this);
     }
 
     @Override
@@ -425,9 +430,11 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
                     this.finish();
                     break;
                 case R.id.menu_map:
-                    // The map opens at the current top-level index. Its selection comes back
-                    // through onActivityResult.
-                    MYTTourStopMapActivity.startActivity(this, mTour.mVersionGroupID, mCurrentStopNumber);
+                    // The map opens at the current top-level index, once the tour is loaded. Its
+                    // selection comes back through onActivityResult.
+                    if (mTour != null) {
+                        MYTTourStopMapActivity.startActivity(this, mTour.mVersionGroupID, mCurrentStopNumber);
+                    }
                     break;
                 case R.id.menu_share:
                     if (MYTApplication.isDebugging()) Log.i("MYT", "onOptionsItemSelected - share");
@@ -634,7 +641,9 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
      */
     @Override
     public void onEvent(JSAPropertyChangeEvent event) {
-        // Only the tour colour event is handled. Other property changes are ignored.
+        // The base recolours the action bar. Only the tour colour event is handled here; other
+        // property changes are ignored.
+        super.onEvent(event);
         if (event.getPropertyName().equals("event_tour_colors_loaded")) {
             recolorViews();
             recolorMenuIcons();
@@ -646,6 +655,9 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
      */
     private void setActionBarTitle() {
         if (MYTApplication.isDebugging()) JSALogUtil.currentMethod();
+
+        // The drawer can open and close before the tour and its stops are loaded.
+        if (mTour == null || JSAArrayUtil.isEmpty(mTourStops)) { return; }
 
         String tempTitle;
 
@@ -758,6 +770,14 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
             if (mViewPager != null) {
                 mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
             } else {
+                // The stop shown is a top-level one, so a sub stop on top is left first, as in
+                // goToStop.
+                if (isShowingSubStops()) {
+                    getSupportFragmentManager().popBackStack();
+
+                    mParentStop = null;
+                }
+
                 MYTTourStop tourStop = mTourStops.get(mCurrentStopNumber - 1);
 
                 String tag = "MYTTourStopFragment " + tourStop.getName();
@@ -769,11 +789,7 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
 
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, newFragment, tag).commit();
 
-                if (isShowingSubStops()) {
-                    mCurrentSubStopNumber--;
-                } else {
-                    mCurrentStopNumber--;
-                }
+                mCurrentStopNumber--;
 
                 updateView();
             }
@@ -788,6 +804,14 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
             if (mViewPager != null) {
                 mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
             } else {
+                // The stop shown is a top-level one, so a sub stop on top is left first, as in
+                // goToStop.
+                if (isShowingSubStops()) {
+                    getSupportFragmentManager().popBackStack();
+
+                    mParentStop = null;
+                }
+
                 MYTTourStop tourStop = mTourStops.get(mCurrentStopNumber + 1);
 
                 String tag = "MYTTourStopFragment " + tourStop.getName();
@@ -798,11 +822,7 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
 
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, newFragment, tag).commit();
 
-                if (isShowingSubStops()) {
-                    mCurrentSubStopNumber++;
-                } else {
-                    mCurrentStopNumber++;
-                }
+                mCurrentStopNumber++;
 
                 updateView();
             }
@@ -882,14 +902,17 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
 
     @Override
     public void goToSubStop(final MYTTourStop parentStop, final int index) {
-        // Only one sub stop is ever on the back stack. Picking a different one pops the current
-        // entry before the new one is added. Picking the same one only closes the drawer.
+        // Only one sub stop is ever on the back stack. Picking a different one, of this or another
+        // parent, pops the current entry before the new one is added. Picking the same one only
+        // closes the drawer.
         if (isShowingSubStops()) {
             //user clicked on the same additional info as the first (top of backstack)
-            if (mCurrentSubStopNumber == index) {
+            if (mParentStop.getPosition() == parentStop.getPosition() && mCurrentSubStopNumber == index) {
                 closeDrawer();
                 return;
             }
+
+            mParentStop = parentStop;
 
             mCurrentSubStopNumber = index;
 
@@ -1062,8 +1085,9 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
 
                 // Each image is scaled to the fixed strip height, keeping its aspect ratio. For
                 // example, with a 200px strip, a 400x300 image gives a scale of 1.33 and a width
-                // of 266px.
-                float scale = width / height;
+                // of 266px. An image whose height is not known yet counts as square, as in the
+                // strip's adapter.
+                float scale = height > 0 ? width / height : 1;
 
                 // Multiply out to get the width
                 int newWidth = (int) (newHeight * scale);

@@ -12,6 +12,8 @@ import android.media.MediaPlayer;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import com.alsanix.android.MYTAppHost;
@@ -19,6 +21,7 @@ import com.alsanix.android.R;
 import com.alsanix.android.core.MYTApplication;
 import com.alsanix.android.ui.dialog.MYTMapTourSelectionDialogFragment;
 import com.alsanix.android.ui.tourstopmap.MYTTourStopMapFragment;
+import com.alsanix.android.util.MYTColorPalette;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -29,8 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import nz.co.meldavia.android.app.JSAFragmentPagerAdapter;
 
@@ -139,6 +147,52 @@ public class MYTTourStopActivityTest {
         mHost.runUntil(MYTTourStopActivity.class);
         assertEquals("Stop 3 of 3", title());
         assertTrue(MYTAppHost.texts(page()).contains("Te Papa"));
+    }
+
+    @Test
+    public void tourColoursLoadedWhileTheStopIsShownRecolourIt() {
+        MYTColorPalette colours = new MYTColorPalette();
+        MYTApplication.getApplicationModel().setTourColorPalette(colours);
+        mHost.runUntil(MYTTourStopActivity.class);
+        assertEquals(colours.getBackgroundColor(), ((ColorDrawable) mActivity.getWindow().getDecorView().getBackground()).getColor());
+    }
+
+    @Test
+    public void opensWithoutTourColours() throws Exception {
+        MYTApplication.getApplicationModel().setTourColorPalette(null);
+        mActivity.recreate();
+        mActivity = MYTTourSteps.loaded(mHost);
+        assertEquals("Stop 1 of 3", title());
+        assertTrue(MYTAppHost.texts(page()).contains("City Gallery"));
+    }
+
+    @Test
+    public void theDrawerAndMapWaitUntilTheTourIsLoaded() throws Exception {
+        final List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        mActivity.recreate();
+        mActivity = mHost.runUntil(MYTTourStopActivity.class);
+        DrawerLayout drawer = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(mActivity).clickMenuItem(R.id.menu_map);
+
+        loads.forEach(Runnable::run);
+        mActivity = MYTTourSteps.loaded(mHost);
+        assertEquals("Stop 1 of 3", title());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+    public void onATabletNextLeavesTheSubStopForTheNextStop() {
+        tap("City Gallery");
+        assertEquals("Additional section 1 of 1", title());
+
+        // the stop's own buttons lie under the sub stop
+        MYTAppHost.tap(mActivity.findViewById(R.id.fragment_container), "Next");
+        mHost.runUntil(MYTTourStopActivity.class);
+        assertEquals("Stop 2 of 3", title());
+        assertTrue(MYTAppHost.texts(page()).contains("Frank Kitts Park"));
     }
 
     private String title() {

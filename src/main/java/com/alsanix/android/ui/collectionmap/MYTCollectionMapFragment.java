@@ -236,6 +236,8 @@ public class MYTCollectionMapFragment extends SupportMapFragment
         super.onDestroyView();
 
         cancelGetCollectionItems();
+        // The retained instance waits for the next map view's layout too.
+        mOnGlobalLayout = false;
     }
 
     /**
@@ -391,7 +393,8 @@ public class MYTCollectionMapFragment extends SupportMapFragment
 
     private void addItems(List<MYTMapCollectionItem> objects) {
         // Both the manager and the local list are cleared first, so each call replaces every pin
-        // instead of adding to them. The camera is then refitted to the new set.
+        // instead of adding to them. The camera is then refitted to the new set, unless a position
+        // was restored.
         mClusterManager.clearItems();
         mClusterItems.clear();
 
@@ -404,8 +407,10 @@ public class MYTCollectionMapFragment extends SupportMapFragment
         mClusterManager.addItems(mClusterItems);
         mClusterManager.cluster();
 
-        // center map on markers.
-        centerOnMarkers();
+        // center map on markers, unless a restored camera position takes priority.
+        if (mSavedLastCameraPosition == null) {
+            centerOnMarkers();
+        }
     }
 
     /**

@@ -22,6 +22,7 @@ import com.alsanix.android.util.MYTColorPalette;
 
 import org.lucasr.twowayview.TwoWayView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,7 +61,8 @@ public class MYTShareFragment extends Fragment {
         mShareItem = mFragmentListener.getShareItem();
 
         final MYTTourStop tourStop = mFragmentListener.getTourStop();
-        final List<MYTTourStopAttachment> images = tourStop.getTourStopImages();
+        // A whole tour is shared with no stop, so only a camera photo can go with it.
+        final List<MYTTourStopAttachment> images = tourStop != null ? tourStop.getTourStopImages() : new ArrayList<MYTTourStopAttachment>();
         mImageList.setAdapter(new MYTTourStopImageScrollerAdapter(getActivity(), images, tourStop));
         mImageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

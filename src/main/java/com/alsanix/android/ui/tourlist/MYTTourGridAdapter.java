@@ -49,6 +49,9 @@ public class MYTTourGridAdapter extends JSACustomArrayAdapter<MYTTour, MYTTourGr
 		rowWrapper.getTourImageView().setImageBitmap(null);
 		rowWrapper.getTourImageView().setBackgroundColor(Color.TRANSPARENT);
 		rowWrapper.getTourFrameLayout().setForeground(null);
+		// A load still pending for this recycled row is cancelled, so it cannot show the previous
+		// tour's image here.
+		mImageLoader.cancelDisplayTask(rowWrapper.getTourImageView());
 		// The pressed-state foreground is only added when there is an image to show under it.
 		if(tour.mThumbImageLarge != null)
 		{

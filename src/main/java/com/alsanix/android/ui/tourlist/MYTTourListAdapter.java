@@ -63,6 +63,8 @@ public class MYTTourListAdapter
         wrapper.getTourImageView().setImageBitmap(null);
         wrapper.getTourImageView().setBackgroundColor(Color.TRANSPARENT);
         wrapper.getTourFrameLayout().setForeground(null);
+        // A load still pending for this recycled row is cancelled, so it cannot finish later.
+        this.mImageLoader.cancelDisplayTask(wrapper.getTourImageView());
         if (tour.mThumbImageSmall != null)
         {
         	this.mImageLoader.displayImage(tour.mThumbImageSmall, wrapper.getTourImageView(), this.mFadeInOptions);

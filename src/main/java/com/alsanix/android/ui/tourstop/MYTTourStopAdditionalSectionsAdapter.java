@@ -88,9 +88,12 @@ public class MYTTourStopAdditionalSectionsAdapter
 	        this.mImageView = (ImageView) row.findViewById(R.id.sections_left_imageview);
 	        this.mFrameLayout = (FrameLayout) row.findViewById(R.id.sections_framelayout);
 	        
-	        // This reads the tour palette without the null fallback that the adapter constructor
-	        // uses.
+	        // Falls back to a default palette when no tour palette is set, as the adapter does.
 	        MYTColorPalette colorPalette = MYTApplication.getApplicationModel().getTourColorPalette();
+	        if (colorPalette == null)
+	        {
+	        	colorPalette = new MYTColorPalette();
+	        }
 	        this.mTextView.setTextColor(colorPalette.getTextColor());
 	        row.setBackgroundDrawable(colorPalette.getDefaultBackgroundColorSelector());
 	        int paddingForDips = (int) JSADimensionUtil.getPixelsForDips(16, MYTApplication.getContext());

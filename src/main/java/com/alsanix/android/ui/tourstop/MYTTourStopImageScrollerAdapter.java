@@ -49,9 +49,9 @@ public class MYTTourStopImageScrollerAdapter
 
 		float height = image.getHeight();
         float width = image.getWidth();
-        // Width follows the image's aspect ratio; a zero height gives an infinite or NaN ratio,
-        // which then becomes the int width.
-        float ratio = width / height;
+        // Width follows the image's aspect ratio; an image whose height is not known yet gets a
+        // square cell.
+        float ratio = height > 0 ? width / height : 1;
 
         int modHeight = (int) getContext().getResources().getDimension(R.dimen.tour_coverimageview_height);
         // E.g. a 1600×1200 image at a 300 px height becomes 400 px wide.

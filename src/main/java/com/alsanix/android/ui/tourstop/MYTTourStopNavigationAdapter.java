@@ -234,6 +234,7 @@ public class MYTTourStopNavigationAdapter extends JSACustomArrayAdapter<MYTTourS
       mStopFrameLayout = (FrameLayout) getRow().findViewById(R.id.tour_framelayout);
 
       MYTColorPalette palette = MYTApplication.getApplicationModel().getTourColorPalette();
+      if(palette == null) palette = new MYTColorPalette();
       row.setBackgroundDrawable(palette.getDefaultBackgroundColorSelector());
 
       // 16dp padding on every side, converted to pixels for the current density.

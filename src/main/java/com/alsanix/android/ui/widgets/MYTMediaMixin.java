@@ -116,10 +116,9 @@ public class MYTMediaMixin extends JSAMediaPlayerMixin implements AudioManager.O
                     if (fromUser)
                     {
                         // The progress is scaled to milliseconds, e.g. duration 200000 ms,
-                        // progress 250 of max 1000 gives 50000. The int product is computed before
-                        // the cast to double, so duration times progress can overflow above
-                        // Integer.MAX_VALUE.
-                        int millis = (int) ((double) (MYTMediaMixin.this.getMediaPlayer().getDuration() * mSeekBar.getProgress()) / mSeekBar.getMax());
+                        // progress 250 of max 1000 gives 50000. The product is taken in double, so
+                        // long tracks do not overflow it.
+                        int millis = (int) ((double) MYTMediaMixin.this.getMediaPlayer().getDuration() * mSeekBar.getProgress() / mSeekBar.getMax());
 
                         if (mAudioView != null)
                         {
@@ -209,10 +208,10 @@ public class MYTMediaMixin extends JSAMediaPlayerMixin implements AudioManager.O
         {
             try
             {
-                mSentCheckPointEvents.clear();
-                // The id and stop are recorded only after play() succeeds. If loading throws, the
-                // previous track's state stays intact.
+                // The sent checkpoints, id and stop are reset only after play() succeeds. If loading
+                // throws, the previous track's state stays intact.
                 play(mAudioView.getAudioFilePath());
+                mSentCheckPointEvents.clear();
                 mCurrentlyPlayingAudio = mAudioView.getAudioAttachment().getAttachmentId();
                 mTourStop = mAudioView.getTourStop();
                 sendGAEvent("start_audio", 0, mTourStop);

@@ -18,6 +18,7 @@ import com.alsanix.android.R;
 import com.alsanix.android.ui.MYTShareActivity;
 import com.alsanix.android.ui.MYTTourStopActivity;
 import com.alsanix.android.ui.MYTTourSteps;
+import com.alsanix.android.ui.dialog.MYTShareSelectionDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +71,24 @@ public class MYTShareFragmentTest {
         try (InputStream in = app.getContentResolver().openInputStream(stream)) {
             assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aWholeTourIsSharedWithItsLink() throws Exception {
+        MYTAppHost host = MYTTourSteps.toTourList();
+        MYTTourSteps.download(host);
+        MYTTourStopActivity stop = MYTTourSteps.open(host);
+
+        MYTShareActivity.startActivity(stop, stop.getTour(), new MYTShareSelectionDialogFragment.ShareItem(MYTShareActivity.TWITTER, "Twitter", R.drawable.ic_twitter_logo_blue));
+        MYTShareActivity share = host.runUntil(MYTShareActivity.class);
+        assertEquals("Share tour", share.getSupportActionBar().getTitle().toString());
+
+        ((EditText) share.findViewById(R.id.message_edittext)).setText("Lovely walk");
+        share.findViewById(R.id.share_button).performClick();
+
+        // without the Twitter app the tweet opens on the web
+        Uri tweet = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+        assertEquals("Lovely walk", tweet.getQueryParameter("text"));
+        assertEquals("http://app.guidebook.example/viewer/apps/351/tours/31?utm_source=twitter&utm_medium=share&utm_campaign=tour", tweet.getQueryParameter("url"));
     }
 }
