@@ -517,11 +517,15 @@ public class MYTApplicationModel extends JSAModel {
 	}
 	
 	/**
-	 * Unlike the ID search, this does not check for a null list. It only matches leaf tours
-	 * (isTour), so a group's SKU is never compared.
+	 * Null-tolerant like the ID search. It only matches leaf tours (isTour), so a group's SKU is
+	 * never compared.
 	 */
 	private MYTTour getTourRecursive(List<MYTTour> tours, String sku) {
 		MYTTour result = null;
+
+		if(tours == null) {
+			return result;
+		}
 
 		for(MYTTour current: tours) {
 			if(current.isTour() && current.getSku().equals(sku)) {

@@ -24,8 +24,7 @@ public class MYTAppPage implements Serializable, Comparable<MYTAppPage> {
     @Element(name = "app-id", required = false)
     public Integer mAppId;
     /**
-     * This is the only field compareTo reads, so a page with a null position is ordered by the
-     * null rule alone.
+     * This is the only field compareTo reads; pages with a null position come first.
      */
     @Element(name = "position", required = false)
     @JsonProperty("position")
@@ -39,7 +38,10 @@ public class MYTAppPage implements Serializable, Comparable<MYTAppPage> {
 
     @Override
     public int compareTo(MYTAppPage another) {
-        return null != mPosition && null != another.mPosition && mPosition >= another.mPosition ? 1 : -1;
+        if (null == mPosition) {
+            return null == another.mPosition ? 0 : -1;
+        }
+        return null == another.mPosition ? 1 : mPosition.compareTo(another.mPosition);
     }
 
 }

@@ -719,6 +719,7 @@ public class MYTTour implements Serializable, Parcelable, Comparable<MYTTour> {
 		mUpdateSize = in.readLong();
 		mCurrentSize = in.readLong();
 		mThumbImageSmall = in.readString();
+		mThumbImageMedium = in.readString();
 		mThumbImageLarge = in.readString();
 		mHeaderImagePortrait = in.readString();
 		mHeaderImageLandscape = in.readString();
@@ -773,6 +774,7 @@ public class MYTTour implements Serializable, Parcelable, Comparable<MYTTour> {
 		dest.writeLong(mUpdateSize);
 		dest.writeLong(mCurrentSize);
 		dest.writeString(mThumbImageSmall);
+		dest.writeString(mThumbImageMedium);
 		dest.writeString(mThumbImageLarge);
 		dest.writeString(mHeaderImagePortrait);
 		dest.writeString(mHeaderImageLandscape);

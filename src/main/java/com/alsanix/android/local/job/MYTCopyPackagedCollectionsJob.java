@@ -38,7 +38,7 @@ public class MYTCopyPackagedCollectionsJob extends JSABackgroundJob.SimpleBackgr
             // delete previous files
             File files = new File(context.getFilesDir().getPath());
             // listFiles returns null if the directory cannot be read; the loop would then throw,
-            // and the catch returns the success value unchanged.
+            // and the catch returns false.
             File[] fileList = files.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
@@ -68,6 +68,7 @@ public class MYTCopyPackagedCollectionsJob extends JSABackgroundJob.SimpleBackgr
 
         } catch (Exception e) {
             Log.e("MYT", "Exception copying collection file", e);
+            success = false;
 
             MYTRaygunUtil.sendException(e);
         }

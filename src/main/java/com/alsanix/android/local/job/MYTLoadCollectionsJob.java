@@ -152,7 +152,7 @@ public class MYTLoadCollectionsJob extends JSABackgroundJob.SimpleBackgroundJob<
         // cleanup
         finishLoadingScreen();
 
-        return true;
+        return state == State.SUCCESS;
     }
 
     private static void finishLoadingScreen()

@@ -47,6 +47,7 @@ public class MYTLoadConfigJob extends JSABackgroundJob.SimpleBackgroundJob<List<
 
     private List<MYTTour> mTours;
     private boolean mCheckForUpdates;
+    private boolean mPackagedConfigCopied;
 
     public enum State {
         APP_STARTED,
@@ -70,6 +71,7 @@ public class MYTLoadConfigJob extends JSABackgroundJob.SimpleBackgroundJob<List<
     public List<MYTTour> execute(Context context, Bundle bundle, Handler respondOn, JSAStoppableProcess parent) throws Exception {
         MYTFileUtil.createNoMediaFile();
         mCheckForUpdates = bundle.getBoolean(EXTRA_CHECK_FOR_UPDATES);
+        mPackagedConfigCopied = false;
         State state = State.APP_STARTED;
         // Runs the state machine until it reaches SUCCESS or ERROR. Each step returns the next
         // state, so a new State must be handled here and must lead on to a terminal state, or the
@@ -232,15 +234,14 @@ public class MYTLoadConfigJob extends JSABackgroundJob.SimpleBackgroundJob<List<
             MYTDownloadAppDataFileJob downloadConfigJob;
             try {
                 downloadConfigJob = new MYTDownloadAppDataFileJob();
-                // The results are joined with &=, so one false keeps the result false. A language
-                // whose download throws leaves the flag as it was, which means a throw alone does
-                // not force the fallback.
+                // The results are joined with &=, so one false keeps the result false.
                 isLanguageDownloaded &= downloadConfigJob.execute(context,
                         MYTParseAppDataJob.buildBundle(lang),
                         respondOn,
                         parent);
             } catch (Exception e) {
                 Log.e("MYT", "Exception MYTDownloadConfigFileJob [language : " + lang + "]", e);
+                isLanguageDownloaded = false;
                 ArrayList<String> extraInfo = new ArrayList<>();
                 extraInfo.add("AppPage Language : " + lang);
                 MYTRaygunUtil.sendException(e, extraInfo);
@@ -266,6 +267,7 @@ public class MYTLoadConfigJob extends JSABackgroundJob.SimpleBackgroundJob<List<
             MYTRaygunUtil.sendException(e);
         }
 
+        mPackagedConfigCopied = isCopied;
         return isCopied ? State.LOAD_CONFIG_FILE : State.ERROR;
     }
 
@@ -299,10 +301,10 @@ public class MYTLoadConfigJob extends JSABackgroundJob.SimpleBackgroundJob<List<
             MYTRaygunUtil.sendException(e);
         }
 
-        // With no tours, the first launch ends in ERROR. On later launches it goes back to the
-        // first-time check, which then loads from the database, or copies the packaged config
-        // again after an update.
-        return mTours != null ? State.SAVE_CONFIG_DB : MYTApplication.getApplicationModel().isFirstLaunch() ? State.ERROR : State.IS_FIRST_TIME;
+        // With no tours, the first launch or the packaged config ends in ERROR. Otherwise it goes
+        // back to the first-time check, which then loads from the database, or copies the
+        // packaged config after an update.
+        return mTours != null ? State.SAVE_CONFIG_DB : MYTApplication.getApplicationModel().isFirstLaunch() || mPackagedConfigCopied ? State.ERROR : State.IS_FIRST_TIME;
     }
 
     private void setupAppPages(MYTAppData appData, Context context, final Handler respondOn, JSAStoppableProcess parent) {

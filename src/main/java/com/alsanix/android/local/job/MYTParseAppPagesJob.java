@@ -8,6 +8,7 @@ import android.util.Log;
 import com.alsanix.android.core.MYTApplication;
 import com.alsanix.android.eo.object.MYTAppData;
 import com.alsanix.android.eo.object.MYTAppPage;
+import com.alsanix.android.eo.object.MYTAppPageParent;
 import com.alsanix.android.util.MYTRaygunUtil;
 
 import java.io.InputStream;
@@ -63,9 +64,10 @@ public class MYTParseAppPagesJob extends JSABackgroundJob.SimpleBackgroundJob<Bo
 				}
 			}
 
-			// Sorting relies on MYTAppPage's natural ordering; the sorted list is not stored
-			// anywhere.
+			// Sorting relies on MYTAppPage's natural ordering; the pages are stored as the
+			// primary language's.
 			Collections.sort(appPages);
+			MYTApplication.getApplicationModel().setAppPages(Collections.singletonList(new MYTAppPageParent(appData.mPrimaryLanguage, appPages)));
 
 			success = true;
 		}

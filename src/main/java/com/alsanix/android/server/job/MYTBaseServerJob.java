@@ -137,8 +137,8 @@ public abstract class MYTBaseServerJob extends JSABackgroundJob.SimpleBackground
     }
 
     /**
-     * Overwrites any existing file of the same name in getFilesDir(). The streams are closed only
-     * on success; if a read or write throws, neither is closed and a partial file stays behind.
+     * Overwrites any existing file of the same name in getFilesDir(). Both streams are closed
+     * either way; if a read or write throws, a partial file stays behind.
      */
     protected void saveToFile(final InputStream is, final Context context) throws IOException {
         final String filename = getFileName();
@@ -149,12 +149,15 @@ public abstract class MYTBaseServerJob extends JSABackgroundJob.SimpleBackground
         final byte[] buffer = new byte[1024];
         int read;
 
-        while ((read = is.read(buffer)) != -1) {
-            os.write(buffer, 0, read);
+        try {
+            while ((read = is.read(buffer)) != -1) {
+                os.write(buffer, 0, read);
+            }
+            os.flush();
+        } finally {
+            is.close();
+            os.close();
         }
-        is.close();
-        os.flush();
-        os.close();
     }
 
     abstract String getFileName();

@@ -69,6 +69,7 @@ public class MYTDownloadAppDataFileJob extends MYTBaseServerJob {
         }
 
         if (!wasRequestSuccessful(response)) {
+            httpGetRequest.abort();
             Log.e("MYT", "REQUEST UNSUCCESSFUL");
             return false;
         }

@@ -105,8 +105,9 @@ public class MYTDownloadCollectionItemsJob extends MYTBaseServerJob {
         }
 
         if (!wasRequestSuccessful(response)) {
-            // Logs the status code, then returns false without reading or closing the response
-            // body.
+            // Logs the status code, aborts the request so its connection is released, then returns
+            // false.
+            httpGetRequest.abort();
             Log.e("MYT", this.getClass().getSimpleName() + " REQUEST UNSUCCESSFUL " + response.getStatusLine().getStatusCode());
             return false;
         }

@@ -170,8 +170,8 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
             // empty or absent file forces a fresh download.
             boolean isResumable = (tourFile.length() > 0);
 
-            // When download returns false, the tour's downloading flags are left as they are. Only
-            // the percentage is reset, in finally.
+            // When download returns false, the model tour is no longer downloading; the percentage
+            // is reset in finally.
             if(downloader.download(MYTTourUtil.getDownloadUrl(tourParam),
                                     tourFile, null, headers, isResumable))
             {
@@ -217,9 +217,9 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
                 long startTime = System.currentTimeMillis();
                 try
                 {
-                    // An unzip failure is only reported, and the install carries on. The loops
-                    // below then parse whatever files did get extracted, and the tour is still
-                    // marked downloaded.
+                    // An unzip failure is reported and ends the install: the archive is deleted,
+                    // so the next attempt starts a fresh download, and the tour is not marked
+                    // downloaded.
                     MYTFileUtil.unzip(tourFile.getAbsolutePath(), tourFilesDestination);
                 }
                 catch (Exception e)
@@ -242,13 +242,15 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
                         extraInfo.add("Tour Current Version: "+tour.mCurrentVersion);
                     }
                     MYTRaygunUtil.sendException(e, extraInfo);
+                    tourFile.delete();
+                    tour.setInstalling(false);
+                    MYTApplication.getApplicationModel().tourUpdated(tour);
+                    return false;
                 }
                 if(MYTApplication.isDebugging())
                 {
                     JSALogUtil.currentMethod("Unzipping finished - " + (System.currentTimeMillis() - startTime));
                 }
-                // The archive is deleted even when unzip failed, so the next attempt starts a
-                // fresh, non-resumed download.
                 tourFile.delete();
                 RegistryMatcher matcher = new RegistryMatcher();
                 // Every Date field in the XML is parsed with the tour-stop date format, including
@@ -443,13 +445,12 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
 
                         // A stop id that is not in tourStops gives null here, and stop.getFilePath
                         // below then throws. That attachment lands in the generic catch and is
-                        // reported, but it was already added to the list, so it is still saved.
+                        // reported, and it is not saved.
                         MYTTourStop stop = getTourStopForId(tourStopAttachment.getTourStopId(), tourStops);
                         tourStopAttachment.setTourStop(stop);
 
-                        tourStopAttachments.add(tourStopAttachment);
-
                         String filePath = stop.getFilePath(tourStopAttachment);
+                        tourStopAttachments.add(tourStopAttachment);
                         if (tourStopAttachment.isImage() || tourStopAttachment.isLocalVideo())
                         {
                             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -469,11 +470,18 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
                         else if (tourStopAttachment.isAudio())
                         {
                             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                            metaRetriever.setDataSource(filePath);
-                            // The duration metadata is in milliseconds. parseInt throws if the key
-                            // is missing, and that sends the attachment to the generic catch.
-                            int audioDuration = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                            tourStopAttachment.setAudioDuration(audioDuration);
+                            try
+                            {
+                                metaRetriever.setDataSource(filePath);
+                                // The duration metadata is in milliseconds. parseInt throws if the
+                                // key is missing, and that sends the attachment to the generic catch.
+                                int audioDuration = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                                tourStopAttachment.setAudioDuration(audioDuration);
+                            }
+                            finally
+                            {
+                                metaRetriever.release();
+                            }
                         }
 
                         // local videos with an .avi extension are renamed to .mp4
@@ -554,17 +562,18 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
                         // now get the list of names of folder,file
                         String[] tilesFolderList =  tilesFolder.list();
 
-                        // check larger then 0
-                        if(tilesFolderList.length > 0)
+                        // the 1st tile file - hidden files and folders without a '.' are skipped
+                        for (String tileFilename : tilesFolderList)
                         {
-                            // lets get the 1st item -it may be a hidden file
-                            String tileFilename = tilesFolderList[0];
+                            if(tileFilename.indexOf(".") > 0)
+                            {
+                                // now the extension- everything from the first '.'
+                                String tileExtension = tileFilename.substring(tileFilename.indexOf("."), tileFilename.length());
 
-                            // now the extension- everything from the first '.'
-                            String tileExtension = tileFilename.substring(tileFilename.indexOf("."), tileFilename.length());
-
-                            // set on tour object
-                            tour.mTileFileExtension = tileExtension;
+                                // set on tour object
+                                tour.mTileFileExtension = tileExtension;
+                                break;
+                            }
                         }
                     }
                 }
@@ -619,6 +628,9 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
                 {
                     Log.e("MYT", "The download failed: "+tourParam.mName);
                 }
+                MYTTour tour = MYTApplication.getApplicationModel().getTour(tourParam.mVersionGroupID);
+                tour.setDownloading(false);
+                MYTApplication.getApplicationModel().tourUpdated(tour);
             }
         }
         catch (Exception e)

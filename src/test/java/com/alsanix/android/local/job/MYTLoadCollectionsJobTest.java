@@ -55,4 +55,9 @@ public class MYTLoadCollectionsJobTest {
         assertEquals(-41.2905, found.get(0).latitude, 0);
         assertEquals(0, mapItems(museums, "Cafe").size());
     }
+
+    @Test
+    public void aLoadWithoutAppDataReportsFailure() throws Exception {
+        assertFalse(new MYTLoadCollectionsJob().execute(MYTApplication.getContext(), MYTLoadCollectionsJob.buildBundle(true, false), null, null));
+    }
 }

@@ -18,6 +18,7 @@ import com.alsanix.android.eo.database.model.MYTDbGeoFence;
 import com.alsanix.android.eo.object.MYTAppPageParent;
 import com.alsanix.android.eo.object.MYTTour;
 import com.alsanix.android.local.MYTLocalJobUtil;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.j256.ormlite.dao.Dao;
 
 import org.junit.Before;
@@ -133,6 +134,19 @@ public class MYTLoadConfigJobTest {
         MYTDbGeoFence geofence = MYTGetGeofencesDbJob.execute().get(0);
         assertTrue(geofence.isTriggered());
         assertEquals("You are near Te Papa", geofence.getNotificationText());
+    }
+
+    @Test
+    public void anInfoPageWithoutAPositionComesFirst() throws Exception {
+        loadConfig();
+        File appJson = new File(mContext.getFilesDir(), "app.json");
+        ObjectNode json = (ObjectNode) MYTApplication.getJsonMapper().readTree(appJson);
+        ((ObjectNode) json.get("pages").get(0)).remove("position");
+        MYTApplication.getJsonMapper().writeValue(appJson, json);
+
+        loadConfig();
+
+        assertEquals("About", mModel.getAppPages().get(0).mPages.get(0).mTitle);
     }
 
     private MYTTour tour(int id, int versionGroupId, String type, MYTTour parent) throws Exception {

@@ -153,6 +153,36 @@ public class MYTServerJobsTest {
     }
 
     @Test
+    public void aStoppedDownloadIsNoLongerDownloadingAndACorruptArchiveIsNotInstalled() throws Exception {
+        loadConfig(false);
+        MYTTour tour = mModel.getTour(31);
+        JSAStoppableProcess stopped = new JSAStoppableProcess() {
+            @Override
+            public boolean isStopped() {
+                return true;
+            }
+        };
+
+        assertFalse(new MYTDownloadTourFileJob().execute(mContext, MYTDownloadTourFileJob.buildBundle(tour), null, stopped));
+        assertFalse(mModel.getTour(31).isDownloading());
+
+        // a partial file whose second quarter is spoilt
+        byte[] zip = ContentServer.zipTour(new File("stubs/server/content/tours/21"));
+        Arrays.fill(zip, zip.length / 4, zip.length / 2, (byte) 0);
+        File tourFile = MYTTourUtil.latestNormativeTourFile(tour);
+        try (FileOutputStream out = new FileOutputStream(tourFile)) {
+            out.write(zip, 0, zip.length / 2);
+        }
+
+        assertFalse(new MYTDownloadTourFileJob().execute(mContext, MYTDownloadTourFileJob.buildBundle(tour), null, RUNNING));
+
+        assertFalse(tourFile.exists());
+        MYTTour failed = mModel.getTour(31);
+        assertFalse(failed.isDownloaded() || failed.isInstalling());
+        assertFalse(MYTApplication.getDbHelper().getTable(MYTTour.class).queryForSameId(failed).isDownloaded());
+    }
+
+    @Test
     public void anAnswerOtherThan200FailsTheJobsAndSavesNothing() throws Exception {
         loadConfig(false);
         mModel.getAppData().mToken = "wrong";
