@@ -246,9 +246,6 @@ public final class MYTApplication extends JSAApplication implements IabHelper.On
         sUiThreadHandler = new Handler();
         sUiThreadId = Thread.currentThread().getId();
 
-        if (isDebugging()) {
-        }
-
         // Create a default options builder.
         defaultOptionsBuilder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565);
         // Get a cache for the disk storage.
@@ -316,8 +313,7 @@ public final class MYTApplication extends JSAApplication implements IabHelper.On
 
     @Override
     protected JSAModel constructModel() {
-        MYTApplicationModel model = new MYTApplicationModel(this);
-        return model;
+        return new MYTApplicationModel(this);
     }
 
     @Override

@@ -349,13 +349,10 @@ public class MYTApplicationModel extends JSAModel {
 	 * of recursing forever.
 	 */
 	public List<MYTAppPage> getAppPages(String language){
-		List<MYTAppPage> mPages;
-
 		List<MYTAppPageParent> pages = getAppPages();
 		for(MYTAppPageParent page : pages){
 			if(page.mLanguage.startsWith(language)){
-				mPages = page.mPages;
-				return mPages;
+				return page.mPages;
 			}
 		}
 		//fallback to primary language
@@ -577,7 +574,7 @@ public class MYTApplicationModel extends JSAModel {
 	
 	public void tourUpdated(MYTTour tour) {
 		if(MYTApplication.isDebugging()) {
-			JSALogUtil.currentMethod(new String[]{"MYTApplicationModel - Tour updated: " +tour.mName+tour.mVersionGroupID, "MYT"});
+			JSALogUtil.currentMethod("MYTApplicationModel - Tour updated: " +tour.mName+tour.mVersionGroupID, "MYT");
 		}
 		
 		dispatchEvent(EVENT_TOUR_UPDATED, tour, true);

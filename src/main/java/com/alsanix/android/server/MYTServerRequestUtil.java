@@ -63,10 +63,9 @@ public class MYTServerRequestUtil {
      * UTF-8; the final false marks it as a server header rather than a proxy header.
      */
     public static Header constructBasicAuthHeader() {
-        Header authHeader = BasicScheme.authenticate(new UsernamePasswordCredentials(String.valueOf(MYTApplication
+        return BasicScheme.authenticate(new UsernamePasswordCredentials(String.valueOf(MYTApplication
                 .getApplicationModel().getAppData().mAppId), MYTApplication.getApplicationModel().getAppData().mToken), "UTF-8",
                 false);
-        return authHeader;
     }
 
     // Intent Services

@@ -229,10 +229,8 @@ public class MYTShareActivity extends MYTAbstractActivity implements MYTShareFra
             };
 
             //scan for the image we just wrote to
-            String mimeType = PHOTO_IMAGE_MIME_TYPE;
-
-            JSASimpleMediaScanner mMediaScanner = new JSASimpleMediaScanner(mediaScannerConnectionClient, getApplicationContext(), mPhotoTargetUri.getPath(), mimeType);
-            mMediaScanner.scan();
+            JSASimpleMediaScanner mediaScanner = new JSASimpleMediaScanner(mediaScannerConnectionClient, getApplicationContext(), mPhotoTargetUri.getPath(), PHOTO_IMAGE_MIME_TYPE);
+            mediaScanner.scan();
         }
     }
 

@@ -75,8 +75,8 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
     private static final String AUDIO_TRANSCRIPT_DIALOG_TAG = "audio_transcript_audio_tag";
     private static final String SHARE_SELECTION_DIALOG_TAG = "SHARE_SELECTION_DIALOG_TAG";
 
-    private static final int SELECTED_TOP_LEVEL_STOP_REQUEST_CODE = Integer.valueOf(999);
-    public static final int BACK_TO_TOUR_LIST_REQUEST_CODE = Integer.valueOf(998);
+    private static final int SELECTED_TOP_LEVEL_STOP_REQUEST_CODE = 999;
+    public static final int BACK_TO_TOUR_LIST_REQUEST_CODE = 998;
 
     private static final String CURRENT_STOP = "current_stop";
     private static final String CURRENT_SUBSTOP = "current_substop";
@@ -398,7 +398,7 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
             if (mTour != null && !JSAArrayUtil.isEmpty(mTourStops)) {
                 MYTTourStop tourStop;
                 if (isShowingSubStops()) {
-                    tourStop = (MYTTourStop) mParentStop.getSubStops().get(mCurrentSubStopNumber);
+                    tourStop = mParentStop.getSubStops().get(mCurrentSubStopNumber);
                 } else {
                     tourStop = mTourStops.get(mCurrentStopNumber);
                 }
@@ -442,7 +442,7 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
                     MYTTourStop tourStop;
 
                     if (isShowingSubStops()) {
-                        tourStop = (MYTTourStop) mParentStop.getSubStops().get(mCurrentSubStopNumber);
+                        tourStop = mParentStop.getSubStops().get(mCurrentSubStopNumber);
                     } else {
                         tourStop = mTourStops.get(mCurrentStopNumber);
                     }
@@ -538,7 +538,7 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
             if (mWasShowingSubstops) {
                 mParentStop = mTourStops.get(mCurrentStopNumber);
 
-                MYTTourStop subStop = (MYTTourStop) mParentStop.getSubStops().get(mCurrentSubStopNumber);
+                MYTTourStop subStop = mParentStop.getSubStops().get(mCurrentSubStopNumber);
 
                 mNavigationList.setSelectedSubStop(subStop);
             }
@@ -923,7 +923,7 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
             mCurrentSubStopNumber = index;
         }
 
-        MYTTourStop subStop = (MYTTourStop) parentStop.getSubStops().get(index);
+        MYTTourStop subStop = parentStop.getSubStops().get(index);
 
         String tag = "MYTTourSubStopFragment " + subStop.getName();
         Fragment newFragment = getSupportFragmentManager().findFragmentByTag(tag);
@@ -983,7 +983,7 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
 
         mImageAdapterAttachments.clear();
         if (isShowingSubStops()) {
-            mImageAdapterAttachments.addAll(((MYTTourStop) mParentStop.getSubStops().get(index)).getTourStopImages());
+            mImageAdapterAttachments.addAll(mParentStop.getSubStops().get(index).getTourStopImages());
         } else {
             mImageAdapterAttachments.addAll(mTourStops.get(index).getTourStopImages());
         }
@@ -993,7 +993,7 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
 
         // Inform the image adapter that the stop has changed and we need to refresh the images on it
         if (isShowingSubStops()) {
-            mImageAdapter.setTourStop((MYTTourStop) mParentStop.getSubStops().get(index));
+            mImageAdapter.setTourStop(mParentStop.getSubStops().get(index));
         } else {
             mImageAdapter.setTourStop(mTourStops.get(index));
         }
@@ -1017,7 +1017,7 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
     public void imageScrollerItemClicked(final int position) {
         MYTTourStop tourStop;
         if (isShowingSubStops()) {
-            tourStop = (MYTTourStop) mParentStop.getSubStops().get(mCurrentSubStopNumber);
+            tourStop = mParentStop.getSubStops().get(mCurrentSubStopNumber);
         } else {
             tourStop = mTourStops.get(mCurrentStopNumber);
         }
@@ -1039,14 +1039,14 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
             MYTTourStopAudioView tempAudioView;
 
             if (mAudioView != null) {
-                mAudioView.setAudioData(isShowingSubStops() ? (MYTTourStop) mParentStop.getSubStops().get(mCurrentSubStopNumber) : mTourStops.get(mCurrentStopNumber));
+                mAudioView.setAudioData(isShowingSubStops() ? mParentStop.getSubStops().get(mCurrentSubStopNumber) : mTourStops.get(mCurrentStopNumber));
 
                 tempAudioView = mAudioView;
             } else {
                 MYTTourStopFragment currentStopFragment;
                 if (mParentStop != null) {
                     currentStopFragment = (MYTTourStopFragment) getSupportFragmentManager().findFragmentByTag("MYTTourSubStopFragment "
-                            + ((MYTTourStop) mParentStop.getSubStops().get(mCurrentSubStopNumber)).getName()
+                            + mParentStop.getSubStops().get(mCurrentSubStopNumber).getName()
                     );
                 } else {
                     // The pager creates fragments lazily, so the current page may have no fragment
@@ -1122,7 +1122,7 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
         MYTTourStop stop;
 
         if (isShowingSubStops()) {
-            stop = (MYTTourStop) mParentStop.getSubStops().get(mCurrentSubStopNumber);
+            stop = mParentStop.getSubStops().get(mCurrentSubStopNumber);
         } else {
             stop = mTourStops.get(mCurrentStopNumber);
         }

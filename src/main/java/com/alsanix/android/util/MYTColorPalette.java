@@ -434,7 +434,7 @@ public class MYTColorPalette implements Serializable {
      * Given a colour, return a colour that is a percentage of the way towards white. Note the
      * colour lerps between the given colour (0) and white (1)
      */
-    private int calculateColorPercentage(Integer colour, float percentage) {
+    private int calculateColorPercentage(int colour, float percentage) {
         // Linear blend toward white, truncated by the int cast. For example #665544 (102, 85, 68)
         // at 0.5 gives red (255-102)*0.5+102 = 178.5 -> 178, green 170, blue 161.5 -> 161. At 0
         // the colour is unchanged and at 1 it is pure white.

@@ -156,6 +156,6 @@ public class MYTGoogleAnalyticsUtil {
         final String flavorId = ctx.getString(R.string.ga_tracking_id);
         // An empty or missing ga_tracking_id string means no second tracker, so hits go to the app
         // tracker alone.
-        return TextUtils.isEmpty(flavorId) ? false : true;
+        return !TextUtils.isEmpty(flavorId);
     }
 }

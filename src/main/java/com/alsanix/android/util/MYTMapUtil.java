@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import nz.co.meldavia.android.util.JSADimensionUtil;
 import nz.co.meldavia.android.util.JSAIntentUtil;
 
 import org.osmdroid.ResourceProxy;
@@ -235,7 +234,7 @@ public class MYTMapUtil {
 			
 		LatLngBounds bounds = createBoundsForTiles(tour);
 		
-		return bounds == null ? false : bounds.contains(new LatLng(userLocation.getLatitude(), userLocation.getLongitude())); 
+		return bounds != null && bounds.contains(new LatLng(userLocation.getLatitude(), userLocation.getLongitude())); 
      }
 	
 	public static void openInGoogleMaps(Context context, Double latitude, Double longitude, String placeName) {
@@ -300,7 +299,6 @@ public class MYTMapUtil {
 			final MYTColorPalette colorPalette = MYTApplication.getApplicationModel().getColorPalette();
 			
 			LinearLayout myContentsView = null;
-			int balloonMargin = JSADimensionUtil.getPixelsForDips(MYTApplication.getContext().getResources().getDimension(R.dimen.content_margin), MYTApplication.getContext());
 			
 			myContentsView = new LinearLayout(MYTApplication.getContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

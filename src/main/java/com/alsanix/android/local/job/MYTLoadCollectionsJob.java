@@ -69,9 +69,7 @@ public class MYTLoadCollectionsJob extends JSABackgroundJob.SimpleBackgroundJob<
         mHasAppUpdated = inputData.getBoolean(EXTRA_HAS_APP_UPDATED);
 
         // execute
-        Boolean result = execute(context);
-
-        return result;
+        return execute(context);
     }
 
     private static Boolean execute(Context context) throws Exception

@@ -73,7 +73,6 @@ public class MYTSaveConfigDBJob extends JSABackgroundJob.SimpleBackgroundJob<Boo
 
 		MYTTour[] toursArray = (MYTTour[]) bundle.getParcelableArray(TOURS_EXTRA);
 		List<MYTTour> newTours;
-		Dao<MYTTour, Integer> toursTable;
 		if (toursArray == null)
 		{
 			finalResult = false;
@@ -100,9 +99,8 @@ public class MYTSaveConfigDBJob extends JSABackgroundJob.SimpleBackgroundJob<Boo
 			}
 
 			Collections.sort(newTours);
-			toursTable = table;
 
-			insertOrUpdateTours(newTours, toursTable);
+			insertOrUpdateTours(newTours, table);
 		}
 
 		return finalResult;

@@ -546,7 +546,7 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
                 // Stops are reloaded by id, but the result is never used.
                 for(MYTTourStop stop : tourStops)
                 {
-                    MYTTourStop stop1 = tourStopsTable.queryForSameId(stop);
+                    tourStopsTable.queryForSameId(stop);
                 }
 
 

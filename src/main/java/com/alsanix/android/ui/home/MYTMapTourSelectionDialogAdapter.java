@@ -86,8 +86,8 @@ public class MYTMapTourSelectionDialogAdapter extends JSACustomArrayAdapter<MYTM
 
             // Padding is converted from dp to pixels, so rows keep the same physical spacing on
             // every screen.
-            int default16dp = JSADimensionUtil.getPixelsForDips((float) 16.0, MYTApplication.getContext());
-            int default8dp = JSADimensionUtil.getPixelsForDips((float) 8.0, MYTApplication.getContext());
+            int default16dp = JSADimensionUtil.getPixelsForDips(16f, MYTApplication.getContext());
+            int default8dp = JSADimensionUtil.getPixelsForDips(8f, MYTApplication.getContext());
             row.setPadding(default16dp, default8dp, default16dp, default8dp);
 
             mTitleTextView.setTextColor(colorPalette.getTextColor());

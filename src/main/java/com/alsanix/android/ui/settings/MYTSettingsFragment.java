@@ -55,8 +55,7 @@ public class MYTSettingsFragment extends PreferenceFragment implements SharedPre
 	
 		addPreferencesFromResource(R.xml.settings);		
 		
-		Preference textSizePreference = (Preference)findPreference("text_size_preference");
-		Preference checkForUpdatePreference = (Preference)findPreference("check_for_updates");
+		Preference checkForUpdatePreference = findPreference("check_for_updates");
 		checkForUpdatePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			@Override

@@ -62,7 +62,7 @@ public class MYTTourGridAdapter extends JSACustomArrayAdapter<MYTTour, MYTTourGr
 		// Group rows only set the tour count; tour-specific views exist only in the tour layout.
 		if(tour.isGroup())
 		{
-			rowWrapper.getTourCountTextView().setText(String.valueOf(tour.getTours().size()+" Tours"));
+			rowWrapper.getTourCountTextView().setText(tour.getTours().size()+" Tours");
 		}
 		else if(tour.isTour())
 		{

@@ -76,8 +76,7 @@ public class MYTTourListAdapter
         // and touches only views that the matching layout is expected to hold.
         if (tour.isGroup())
         {
-        	// String concatenation happens before valueOf, so a group of 3 tours shows "3 Tours".
-        	wrapper.getTourCountTextView().setText(String.valueOf(tour.getTours().size() + " Tours"));
+        	wrapper.getTourCountTextView().setText(tour.getTours().size() + " Tours");
         }
         
         if (tour.isTour())
@@ -176,7 +175,7 @@ public class MYTTourListAdapter
 			row.setBackgroundDrawable(colorPalette.getDefaultBackgroundColorSelector());
 			// 16 dp converted to pixels, e.g. 32 px on a screen with density 2.0, applied on all
 			// four sides.
-			int paddingForDips = (int) JSADimensionUtil.getPixelsForDips(16, MYTApplication.getContext());
+			int paddingForDips = JSADimensionUtil.getPixelsForDips(16, MYTApplication.getContext());
 			row.setPadding(paddingForDips, paddingForDips, paddingForDips, paddingForDips);
 			
 			if(this.mTourCountTextView != null)

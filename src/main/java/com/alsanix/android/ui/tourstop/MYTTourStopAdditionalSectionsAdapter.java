@@ -96,7 +96,7 @@ public class MYTTourStopAdditionalSectionsAdapter
 	        }
 	        this.mTextView.setTextColor(colorPalette.getTextColor());
 	        row.setBackgroundDrawable(colorPalette.getDefaultBackgroundColorSelector());
-	        int paddingForDips = (int) JSADimensionUtil.getPixelsForDips(16, MYTApplication.getContext());
+	        int paddingForDips = JSADimensionUtil.getPixelsForDips(16, MYTApplication.getContext());
 	        row.setPadding(paddingForDips, paddingForDips, paddingForDips, paddingForDips);
 		}
 	}

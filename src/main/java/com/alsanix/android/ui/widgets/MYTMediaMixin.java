@@ -381,7 +381,6 @@ public class MYTMediaMixin extends JSAMediaPlayerMixin implements AudioManager.O
 
     private long convertMilliSecondsToSeconds(long timeInMS)
     {
-        long seconds = TimeUnit.MILLISECONDS.toSeconds(timeInMS);
-        return seconds;
+        return TimeUnit.MILLISECONDS.toSeconds(timeInMS);
     }
 }
