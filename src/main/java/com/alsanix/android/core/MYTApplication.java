@@ -559,7 +559,7 @@ public final class MYTApplication extends JSAApplication implements IabHelper.On
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         if (isDebugging()) {
             JSALogUtil.d("GoogleApiClient onConnectionSuspended");
         }
@@ -572,13 +572,13 @@ public final class MYTApplication extends JSAApplication implements IabHelper.On
         }
     }
 
-    private MYTGeoFenceUtil.MYTGeoFenceHelper sGeoFenceHelper;
+    private MYTGeoFenceUtil.MYTGeoFenceHelper mGeoFenceHelper;
 
     public synchronized MYTGeoFenceUtil.MYTGeoFenceHelper getGeoFenceHelper() {
-        if (sGeoFenceHelper == null) {
-            sGeoFenceHelper = new MYTGeoFenceUtil.MYTGeoFenceHelper();
+        if (mGeoFenceHelper == null) {
+            mGeoFenceHelper = new MYTGeoFenceUtil.MYTGeoFenceHelper();
         }
 
-        return sGeoFenceHelper;
+        return mGeoFenceHelper;
     }
 }

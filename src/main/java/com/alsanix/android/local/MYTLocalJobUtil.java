@@ -93,13 +93,13 @@ public class MYTLocalJobUtil {
 
             // Stays null when the job returns null, so the log line shows "null" rather than 0 and
             // a failed load is not mixed up with an empty result.
-            Integer numCollections = null;
+            Integer numItems = null;
             if (mapCollectionItems != null) {
-                numCollections = mapCollectionItems.size();
+                numItems = mapCollectionItems.size();
             }
 
             if (MYTApplication.isDebugging()) {
-                Log.d("MYT", "GetCollectionItemsForMapAsyncTask: " + numCollections);
+                Log.d("MYT", "GetCollectionItemsForMapAsyncTask: " + numItems);
             }
         }
     }
@@ -112,18 +112,17 @@ public class MYTLocalJobUtil {
         }
 
         @Override
-        protected void onPostExecute(List<MYTDbCategory> mapCollectionItems) {
-            super.onPostExecute(mapCollectionItems);
+        protected void onPostExecute(List<MYTDbCategory> categories) {
+            super.onPostExecute(categories);
 
-            // The parameter is a category list despite its name; null means no result, and 0 means
-            // an empty list.
-            Integer num = null;
-            if (mapCollectionItems != null) {
-                num = mapCollectionItems.size();
+            // null means no result, and 0 means an empty list.
+            Integer numCategories = null;
+            if (categories != null) {
+                numCategories = categories.size();
             }
 
             if (MYTApplication.isDebugging()) {
-                Log.d("MYT", "GetCategoriesAsyncTask: " + num);
+                Log.d("MYT", "GetCategoriesAsyncTask: " + numCategories);
             }
         }
     }
@@ -273,8 +272,8 @@ public class MYTLocalJobUtil {
          * Both flags go into the bundle in this order; swapping the two booleans at a call site
          * compiles silently.
          */
-        public static void startService(Context context, boolean forceRetrieve, boolean force) {
-            startService(context, LoadCollectionsIntentService.class, MYTLoadCollectionsJob.buildBundle(forceRetrieve, force));
+        public static void startService(Context context, boolean forceRetrieve, boolean hasAppUpdated) {
+            startService(context, LoadCollectionsIntentService.class, MYTLoadCollectionsJob.buildBundle(forceRetrieve, hasAppUpdated));
         }
 
         /**

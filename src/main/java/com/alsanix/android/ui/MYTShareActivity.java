@@ -701,11 +701,11 @@ public class MYTShareActivity extends MYTAbstractActivity implements MYTShareFra
     private void shareWithGoogle(){
 
         Uri uri = getContentUri(mSharedImagePath);
-        String tweet = mSharedMessage + " " + generateLinkToShare();
+        String text = mSharedMessage + " " + generateLinkToShare();
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, tweet);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setPackage(GOOGLE_PLUS_PACKAGE);
 
@@ -743,11 +743,11 @@ public class MYTShareActivity extends MYTAbstractActivity implements MYTShareFra
      * Spaces become "+" and reserved characters are percent-encoded. It returns null if UTF-8 is
      * unsupported, and a null input throws.
      */
-    public static String urlEncode(String str){
+    public static String urlEncode(String text){
 
-        String newStr = null;
-        try { newStr = URLEncoder.encode(str, "UTF-8");} catch (UnsupportedEncodingException e) { e.printStackTrace(); }
-        return newStr;
+        String encoded = null;
+        try { encoded = URLEncoder.encode(text, "UTF-8");} catch (UnsupportedEncodingException e) { e.printStackTrace(); }
+        return encoded;
     }
 
     private Uri getContentUri(String url) {

@@ -923,11 +923,11 @@ public class MYTColorPalette implements Serializable {
      */
     public Drawable getEditTextBackground() {
         // Create edit text background
-        GradientDrawable mEditTextBackground = new GradientDrawable();
-        mEditTextBackground.setColor(getBackgroundColor());
-        mEditTextBackground.setStroke(BUTTON_STROKE, getTitleBarColor());
+        GradientDrawable editTextBackground = new GradientDrawable();
+        editTextBackground.setColor(getBackgroundColor());
+        editTextBackground.setStroke(BUTTON_STROKE, getTitleBarColor());
 
-        return mEditTextBackground;
+        return editTextBackground;
     }
 
     public Drawable getDividerStyle() {

@@ -192,8 +192,8 @@ public class MYTMapUtil {
 		LatLngBounds.Builder llbc = new LatLngBounds.Builder();
 
 		try {
-			String TileStorageFolder = MYTFileUtil.getTourStorageFolder(tour.mVersionGroupID) + File.separator + "tiles";
-			File tilesFolder = new File(TileStorageFolder);
+			String tileStorageFolder = MYTFileUtil.getTourStorageFolder(tour.mVersionGroupID) + File.separator + "tiles";
+			File tilesFolder = new File(tileStorageFolder);
 
 			// Every file in the folder must be a tile named "...z<zoom>x<x>y<y>.<ext>". Any other
 			// name makes substring or valueOf throw, and that exception is not an IOException, so

@@ -331,14 +331,14 @@ public class MYTInsertOrUpdateCollectionDbJob extends JSABackgroundJob.SimpleBac
         for(MYTDbCollectionItemCategoryJoin categoryJoin : categoryJoins) {
             try {
                 MYTDbCategory category = categoryJoin.getCategory();
-                List<MYTDbCategory> existingCategory = categoryTable.queryBuilder()
+                List<MYTDbCategory> existingCategories = categoryTable.queryBuilder()
                         .where()
                         .eq("name", category.getName())
                         .query();
 
-                if(!JSAArrayUtil.isEmpty(existingCategory)) {
-                    MYTDbCategory existingItem = existingCategory.get(0);
-                    category.setId(existingItem.getId());
+                if(!JSAArrayUtil.isEmpty(existingCategories)) {
+                    MYTDbCategory existingCategory = existingCategories.get(0);
+                    category.setId(existingCategory.getId());
 
                 } else {
                     categoryTable.createOrUpdate(category);

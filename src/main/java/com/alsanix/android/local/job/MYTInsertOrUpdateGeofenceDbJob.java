@@ -23,10 +23,10 @@ public class MYTInsertOrUpdateGeofenceDbJob  extends JSABackgroundJob.SimpleBack
 
     public static final String EXTRA_GEOFENCE = "EXTRA_GEOFENCE";
 
-    public static Bundle buildBundle(MYTDbGeoFence geofences) {
+    public static Bundle buildBundle(MYTDbGeoFence geofence) {
         Bundle bundle = new Bundle();
 
-        bundle.putParcelable(EXTRA_GEOFENCE, geofences);
+        bundle.putParcelable(EXTRA_GEOFENCE, geofence);
 
         return bundle;
     }

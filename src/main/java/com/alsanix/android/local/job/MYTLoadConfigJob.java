@@ -158,8 +158,8 @@ public class MYTLoadConfigJob extends JSABackgroundJob.SimpleBackgroundJob<List<
             //MYTParseAppDataJobOld will run on current thread, no need to create a new one
             boolean isSaved = false;
             try {
-                MYTParseAppDataJobOld parseAppJsonJob = new MYTParseAppDataJobOld();
-                isSaved = parseAppJsonJob.execute(context, null, respondOn, parent);
+                MYTParseAppDataJobOld parseAppDataJob = new MYTParseAppDataJobOld();
+                isSaved = parseAppDataJob.execute(context, null, respondOn, parent);
             } catch (Exception e) {
                 Log.e("MYT", "Exception MYTParseAppDataJobOld: ", e);
                 MYTRaygunUtil.sendException(e);

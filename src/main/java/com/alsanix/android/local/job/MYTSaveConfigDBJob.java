@@ -363,16 +363,16 @@ public class MYTSaveConfigDBJob extends JSABackgroundJob.SimpleBackgroundJob<Boo
 	 * A depth-first search through group children that returns the first tour with the given
 	 * version group id, or null.
 	 */
-	private MYTTour findLeafTour(int tourVersionId, Collection<MYTTour> listOfTours)
+	private MYTTour findLeafTour(int versionGroupId, Collection<MYTTour> listOfTours)
 	{
 		MYTTour foundTour = null;
 
 		for (MYTTour tour : listOfTours)
 		{
-			if (tour.mVersionGroupID == tourVersionId)
+			if (tour.mVersionGroupID == versionGroupId)
 				foundTour = tour;
 			else if (tour.isGroup())
-				foundTour = findLeafTour(tourVersionId, tour.getTours());
+				foundTour = findLeafTour(versionGroupId, tour.getTours());
 
 			// Stops the search at the first match; otherwise a later group that has no match would
 			// set the result back to null.

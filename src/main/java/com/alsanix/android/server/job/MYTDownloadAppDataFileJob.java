@@ -73,11 +73,11 @@ public class MYTDownloadAppDataFileJob extends MYTBaseServerJob {
             Log.e("MYT", "REQUEST UNSUCCESSFUL");
             return false;
         }
-        final Header clen = response.getFirstHeader(HTTP.CONTENT_ENCODING);
+        final Header contentEncoding = response.getFirstHeader(HTTP.CONTENT_ENCODING);
         boolean isGZIP = false;
         // The body is treated as gzip only when Content-Encoding equals "gzip", ignoring case.
-        if (clen != null) {
-            if ("gzip".equalsIgnoreCase(clen.getValue())) {
+        if (contentEncoding != null) {
+            if ("gzip".equalsIgnoreCase(contentEncoding.getValue())) {
                 isGZIP = true;
             }
         }

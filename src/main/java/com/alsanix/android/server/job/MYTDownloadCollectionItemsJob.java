@@ -111,19 +111,19 @@ public class MYTDownloadCollectionItemsJob extends MYTBaseServerJob {
             Log.e("MYT", this.getClass().getSimpleName() + " REQUEST UNSUCCESSFUL " + response.getStatusLine().getStatusCode());
             return false;
         }
-        final Header clen = response.getFirstHeader(HTTP.CONTENT_ENCODING);
+        final Header contentEncoding = response.getFirstHeader(HTTP.CONTENT_ENCODING);
         boolean isGZIP = false;
-        if (clen != null) {
-            if ("gzip".equalsIgnoreCase(clen.getValue())) {
+        if (contentEncoding != null) {
+            if ("gzip".equalsIgnoreCase(contentEncoding.getValue())) {
                 isGZIP = true;
             }
         }
         InputStream is = null;
         try {
             is = getInputStream(response.getEntity().getContent(), isGZIP);
-        } catch (IOException e1) {
-            e1.printStackTrace();
-            MYTRaygunUtil.sendException(e1);
+        } catch (IOException e) {
+            e.printStackTrace();
+            MYTRaygunUtil.sendException(e);
             return false;
         }
 

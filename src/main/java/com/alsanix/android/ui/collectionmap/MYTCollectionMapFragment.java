@@ -292,10 +292,10 @@ public class MYTCollectionMapFragment extends SupportMapFragment
             mTileOverlay = mMap.addTileOverlay(mTileOverlayOptions);
         } else {
             // create a tile provider
-            MYTTileProvider mTileProvider = new MYTTileProvider(null);
+            MYTTileProvider tileProvider = new MYTTileProvider(null);
 
             // create TileOverLayOptions instance
-            mTileOverlayOptions = new TileOverlayOptions().tileProvider(mTileProvider);
+            mTileOverlayOptions = new TileOverlayOptions().tileProvider(tileProvider);
             // This z-index puts the tiles at the bottom layer, beneath the markers.
             mTileOverlayOptions.zIndex(TILE_Z_INDEX);
 

@@ -59,7 +59,7 @@ public class MYTSettingsFragment extends PreferenceFragment implements SharedPre
 		checkForUpdatePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			@Override
-			public boolean onPreferenceClick(Preference arg0)
+			public boolean onPreferenceClick(Preference preference)
 			{
 				// Checks run in order and the first match wins, so with no network the user sees
 				// that message even if a download is running.

@@ -76,8 +76,8 @@ public class MYTImagePager extends RelativeLayout implements ViewPager.OnPageCha
 
   private void setup(Context context)
   {
-    LayoutInflater mInflater = LayoutInflater.from(context);
-    mInflater.inflate(R.layout.image_pager_layout, this);
+    LayoutInflater inflater = LayoutInflater.from(context);
+    inflater.inflate(R.layout.image_pager_layout, this);
 
     mContext = context;
 
@@ -132,10 +132,10 @@ public class MYTImagePager extends RelativeLayout implements ViewPager.OnPageCha
     updateView();
   }
 
-  @Override public void onPageScrollStateChanged(int arg0) { }
-  @Override public void onPageScrolled(int arg0, float arg1, int arg2) { }
+  @Override public void onPageScrollStateChanged(int state) { }
+  @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
-  @Override public void onPageSelected(int i)
+  @Override public void onPageSelected(int position)
   {
     updateView();
   }
@@ -326,7 +326,7 @@ public class MYTImagePager extends RelativeLayout implements ViewPager.OnPageCha
       // be MYTImageGalleryViewPager.
       imageView.setOnMatrixChangeListener(new PhotoViewAttacher.OnMatrixChangedListener()
       {
-        @Override public void onMatrixChanged(RectF arg0)
+        @Override public void onMatrixChanged(RectF rect)
         {
           MYTImageGalleryViewPager viewPager = (MYTImageGalleryViewPager) imageView.getParent();
           if(imageView.getScale() > 1.0f)

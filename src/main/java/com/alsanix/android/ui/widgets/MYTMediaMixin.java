@@ -187,18 +187,18 @@ public class MYTMediaMixin extends JSAMediaPlayerMixin implements AudioManager.O
         // it loads and starts the view's file from zero.
         if (mCurrentlyPlayingAudio == mAudioView.getAudioAttachment().getAttachmentId())
         {
-            int duration = getMediaPlayer().getCurrentPosition();
-            long durationSeconds = convertMilliSecondsToSeconds(duration);
+            int currentPosition = getMediaPlayer().getCurrentPosition();
+            long positionSeconds = convertMilliSecondsToSeconds(currentPosition);
 
             if (mMediaPlayer.isPlaying())
             {
                 pause();
-                sendGAEvent("pause_audio", durationSeconds, mTourStop);
+                sendGAEvent("pause_audio", positionSeconds, mTourStop);
             }
             else
             {
                 play();
-                sendGAEvent("start_audio", durationSeconds, mTourStop);
+                sendGAEvent("start_audio", positionSeconds, mTourStop);
             }
             // Call-state listening stays on only while audio plays, so a call cannot resume audio
             // the user paused.
@@ -234,10 +234,10 @@ public class MYTMediaMixin extends JSAMediaPlayerMixin implements AudioManager.O
     }
 
     @Override
-    public void onAudioFocusChange(int i)
+    public void onAudioFocusChange(int focusChange)
     {
 
-        switch (i)
+        switch (focusChange)
         {
             case AudioManager.AUDIOFOCUS_GAIN:
                 // resume playback
