@@ -235,7 +235,7 @@ public class MYTApplicationModel extends JSAModel {
 	}
 	
 	public long getLastUpdateTime() {
-		return getCachedLongSharedPreference(LAST_UPDATE_TIME, 0);
+		return getCachedLongSharedPreference(LAST_UPDATE_TIME, DEFAULT_LAST_UPDATE_TIME);
 	}
 
 	public void setLastUpdateTime(long time) {
@@ -243,7 +243,7 @@ public class MYTApplicationModel extends JSAModel {
 	}
 
 	public long getLastCollectionsUpdateTime() {
-		return getCachedLongSharedPreference(LAST_UPDATE_TIME_COLLECTIONS, 0);
+		return getCachedLongSharedPreference(LAST_UPDATE_TIME_COLLECTIONS, DEFAULT_LAST_UPDATE_TIME);
 	}
 
 	public void setLastCollectionsUpdateTime(long time) {

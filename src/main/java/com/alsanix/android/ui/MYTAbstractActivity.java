@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
 import com.alsanix.android.core.MYTApplication;
+import com.alsanix.android.core.MYTApplicationModel;
 import com.alsanix.android.util.MYTAdTrackingUtil;
 import com.alsanix.android.util.MYTColorPalette;
 
@@ -75,8 +76,8 @@ public class MYTAbstractActivity extends JSAActionBarActivity implements JSAOnEv
     public void onEvent(JSAPropertyChangeEvent event) {
         // Only the app and tour colour events trigger recolouring; other property changes are
         // ignored.
-        if (event.getPropertyName().equals("event_app_colors_loaded")
-                || event.getPropertyName().equals("event_tour_colors_loaded")) {
+        if (event.getPropertyName().equals(MYTApplicationModel.EVENT_APP_COLORS_LOADED)
+                || event.getPropertyName().equals(MYTApplicationModel.EVENT_TOUR_COLORS_LOADED)) {
             if (MYTApplication.isDebugging())
                 JSALogUtil.e("MYTAbstractActivity - onEvent " + event);
             recolorActionBar();

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.alsanix.android.R;
 import com.alsanix.android.core.MYTApplication;
+import com.alsanix.android.core.MYTApplicationModel;
 import com.alsanix.android.eo.object.MYTTour;
 import com.alsanix.android.eo.object.MYTTourStop;
 import com.alsanix.android.eo.object.MYTTourStopAttachment;
@@ -245,12 +246,12 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1000:
+            case MYTTourStopMapActivity.GO_TO_STOP_REQUEST_CODE:
                 // The user wants to go to a different stop
                 if (resultCode == Activity.RESULT_OK) {
                     // The requested stop is a top-level index. It falls back to 0 when the extra
                     // is missing.
-                    int requestedStop = data.getIntExtra("go_to_stop_extra", 0);
+                    int requestedStop = data.getIntExtra(MYTTourStopMapActivity.GO_TO_STOP_EXTRA, 0);
 
                     if (MYTApplication.isDebugging()) JSALogUtil.currentMethod(requestedStop);
 
@@ -356,10 +357,10 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
 
             // Only send if the parent stop id is known
             if (parentStopVersionGroupId != null) {
-                MYTGoogleAnalyticsUtil.sendScreen(String.format("/app/%s/tour/%s/point/%s/nested/%s", getString(R.string.app_id), stop.getTourVersionGroupId(), parentStopVersionGroupId, stop.getVersionGroupId()));
+                MYTGoogleAnalyticsUtil.sendScreen(String.format(MYTGoogleAnalyticsUtil.TOUR_SUB_STOP, getString(R.string.app_id), stop.getTourVersionGroupId(), parentStopVersionGroupId, stop.getVersionGroupId()));
             }
         } else {
-            MYTGoogleAnalyticsUtil.sendScreen(String.format("/app/%s/tour/%s/point/%s", getString(R.string.app_id), stop.getTourVersionGroupId(), stop.getVersionGroupId()));
+            MYTGoogleAnalyticsUtil.sendScreen(String.format(MYTGoogleAnalyticsUtil.TOUR_STOP, getString(R.string.app_id), stop.getTourVersionGroupId(), stop.getVersionGroupId()));
         }
     }
 
@@ -644,7 +645,7 @@ public class MYTTourStopActivity extends MYTAbstractActivity implements MYTTourS
         // The base recolours the action bar. Only the tour colour event is handled here; other
         // property changes are ignored.
         super.onEvent(event);
-        if (event.getPropertyName().equals("event_tour_colors_loaded")) {
+        if (event.getPropertyName().equals(MYTApplicationModel.EVENT_TOUR_COLORS_LOADED)) {
             recolorViews();
             recolorMenuIcons();
         }

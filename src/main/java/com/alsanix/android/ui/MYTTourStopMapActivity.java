@@ -16,8 +16,8 @@ import com.alsanix.android.util.MYTGoogleAnalyticsUtil;
  */
 public class MYTTourStopMapActivity extends MYTAbstractActivity implements MYTTourStopMapFragment.FragmentListener {
     /** The request code MYTTourStopActivity.onActivityResult handles. */
-    private static final int GO_TO_STOP_REQUEST_CODE = 1000;
-    private static final String GO_TO_STOP_EXTRA = "go_to_stop_extra";
+    static final int GO_TO_STOP_REQUEST_CODE = 1000;
+    static final String GO_TO_STOP_EXTRA = "go_to_stop_extra";
     private static final String TOURID_EXTRA = "tourid_extra";
     private static final String CURRENT_STOP_EXTRA = "current_stop_extra";
 

@@ -3,6 +3,7 @@ package com.alsanix.android.util;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -597,7 +598,7 @@ public class MYTMapUtil {
 			mImageLoader.cancelDisplayTask(mImageView);
 			mImageView.setImageBitmap(null);
 			// Clears the previous marker's image, because the view is shared between markers.
-			mImageView.setBackgroundColor(0);
+			mImageView.setBackgroundColor(Color.TRANSPARENT);
 			
 			if (clickedClusterItem != null) {	
 				

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 
 import com.alsanix.android.core.MYTApplication;
+import com.alsanix.android.core.MYTApplicationModel;
 import com.alsanix.android.core.MYTConstants;
 
 import java.text.ParseException;
@@ -164,7 +165,7 @@ public class MYTUtil {
         res.updateConfiguration(conf, dm);
 
         // Notify recipients that language preference has changed
-        JSABroadcastSender.sendBroadcast(MYTApplication.getContext(), "language_preference");
+        JSABroadcastSender.sendBroadcast(MYTApplication.getContext(), MYTApplicationModel.LANGUAGE_PREF);
     }
 
     private static String getDeviceLanguage() {
@@ -239,7 +240,7 @@ public class MYTUtil {
      */
     public static void startPhoneIntent(String telePhoneNumber) {
         try {
-            Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.fromParts("tel", telePhoneNumber, null));
+            Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", telePhoneNumber, null));
             phoneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MYTApplication.getContext().startActivity(phoneIntent);
         } catch (Exception e) {

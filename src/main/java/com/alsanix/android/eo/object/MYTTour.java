@@ -240,7 +240,7 @@ public class MYTTour implements Serializable, Parcelable, Comparable<MYTTour> {
 	public int mVideoCount;
 
 	@JsonProperty("items")
-	@ForeignCollectionField(eager = true, orderColumnName = "position", columnName = RELATED_TOURS_COLUMN)
+	@ForeignCollectionField(eager = true, orderColumnName = POSITION_COLUMN, columnName = RELATED_TOURS_COLUMN)
 	public Collection<MYTTour> mRelatedSubTours;
 
 	@DatabaseField(columnName = PAGE_BACKGROUND_COLOR_COLUMN)
@@ -327,7 +327,7 @@ public class MYTTour implements Serializable, Parcelable, Comparable<MYTTour> {
 	private transient List<MYTTour> mTours;
 	private transient List<MYTPolyline> mPolylines;
 
-	@ForeignCollectionField(columnName = RELATED_STOPS_COLUMN, eager = false, orderColumnName = "position")
+	@ForeignCollectionField(columnName = RELATED_STOPS_COLUMN, eager = false, orderColumnName = MYTTourStop.POSITION_COLUMN)
 	public transient Collection<MYTTourStop> mRelatedTourStops;
 
 	@ForeignCollectionField(columnName = RELATED_POLYLINES_COLUMN, eager = false)

@@ -10,6 +10,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.Where;
 import com.alsanix.android.core.MYTApplication;
+import com.alsanix.android.core.MYTApplicationModel;
 import com.alsanix.android.eo.object.MYTPolyline;
 import com.alsanix.android.eo.object.MYTTour;
 import com.alsanix.android.eo.object.MYTTourStop;
@@ -49,7 +50,7 @@ public class MYTDeleteToursJob extends JSABackgroundJob.SimpleBackgroundJob<Bool
         // a tour's SQL failed.
         Boolean result = execute(tours, forUpdate);
         if (result) {
-            JSABroadcastSender.sendBroadcast(context, "event_deleted_tour");
+            JSABroadcastSender.sendBroadcast(context, MYTApplicationModel.EVENT_DELETED_TOUR);
         }
         return result;
     }
@@ -95,7 +96,7 @@ public class MYTDeleteToursJob extends JSABackgroundJob.SimpleBackgroundJob<Bool
 
                 // Stops are looked up by version group id, but they are deleted further down by
                 // tour_id.
-                List<MYTTourStop> tourStops = tourStopDao.queryBuilder().where().eq("tour_version_group_id", tour.mVersionGroupID).query();
+                List<MYTTourStop> tourStops = tourStopDao.queryBuilder().where().eq(MYTTourStop.TOUR_VERSION_GROUP_ID_COLUMN, tour.mVersionGroupID).query();
                 if (MYTApplication.isDebugging())
                     JSALogUtil.currentMethod("num stops from db [" + tourStops.size() + "]");
                 int deleted = 0;
@@ -105,7 +106,7 @@ public class MYTDeleteToursJob extends JSABackgroundJob.SimpleBackgroundJob<Bool
                     if (tourStop.getTourVersionGroupId() == tour.mVersionGroupID) {
                         DeleteBuilder<MYTTourStopAttachment, Integer> deleteBuilder = attachmentDao.deleteBuilder();
                         Where<MYTTourStopAttachment, Integer> where = deleteBuilder.where();
-                        where.eq("point_id", tourStop.getId());
+                        where.eq(MYTTourStopAttachment.TOUR_STOP_ID_COLUMN, tourStop.getId());
 
                         PreparedDelete<MYTTourStopAttachment> delete = deleteBuilder.prepare();
                         deleted += attachmentDao.delete(delete);
@@ -120,7 +121,7 @@ public class MYTDeleteToursJob extends JSABackgroundJob.SimpleBackgroundJob<Bool
                     JSALogUtil.currentMethod("Deleting polylines");
                 DeleteBuilder<MYTPolyline, Integer> polylineDeleteBuilder = polylineDao.deleteBuilder();
                 Where where = polylineDeleteBuilder.where();
-                where.eq("tour_id", tour.mID);
+                where.eq(MYTPolyline.TOUR_ID_COLUMN, tour.mID);
                 PreparedDelete<MYTPolyline> preparedDelete = polylineDeleteBuilder.prepare();
                 // The deleted variable is reused for each step, so each log line shows that step's
                 // count only.
@@ -134,7 +135,7 @@ public class MYTDeleteToursJob extends JSABackgroundJob.SimpleBackgroundJob<Bool
                     JSALogUtil.currentMethod("Deleting stops");
                 DeleteBuilder<MYTTourStop, Integer> deleteBuilder = tourStopDao.deleteBuilder();
                 where = deleteBuilder.where();
-                where.eq("tour_id", tour.mID);
+                where.eq(MYTTourStop.TOUR_ID_COLUMN, tour.mID);
                 PreparedDelete<MYTTourStop> delete = deleteBuilder.prepare();
                 deleted = tourStopDao.delete(delete);
                 if (MYTApplication.isDebugging())
@@ -179,7 +180,7 @@ public class MYTDeleteToursJob extends JSABackgroundJob.SimpleBackgroundJob<Bool
                 startTime = System.currentTimeMillis();
                 // Top-level tours, those with a null parent_tour, are reloaded in position order
                 // and pushed to the model, so the UI reflects the deletion.
-                List<MYTTour> toursUpdated = tourDao.queryBuilder().orderBy("position", true).where().isNull("parent_tour").query();
+                List<MYTTour> toursUpdated = tourDao.queryBuilder().orderBy(MYTTour.POSITION_COLUMN, true).where().isNull(MYTTour.PARENT_TOUR_COLUMN).query();
                 MYTApplication.getApplicationModel().setTours(toursUpdated, true);
 
                 // The tour is re-read so the model gets the state as written, rather than the copy

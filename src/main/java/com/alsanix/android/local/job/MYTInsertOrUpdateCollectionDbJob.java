@@ -138,9 +138,9 @@ public class MYTInsertOrUpdateCollectionDbJob extends JSABackgroundJob.SimpleBac
 
             // Only ids are loaded, since deleteCollectionItem needs nothing else.
             List<MYTDbCollectionItem> collectionItems = collectionItemTable.queryBuilder()
-                    .selectColumns("_id")
+                    .selectColumns(MYTDbCollectionItem.ID_COLUMN)
                     .where()
-                    .eq("collection", collectionId)
+                    .eq(MYTDbCollectionItem.COLLECTION_COLUMN, collectionId)
                     .query();
 
             for(MYTDbCollectionItem collectionItem : collectionItems) {
@@ -253,9 +253,9 @@ public class MYTInsertOrUpdateCollectionDbJob extends JSABackgroundJob.SimpleBac
 
         try {
             List<MYTDbPotentialAction> existingPotentialActions = potentialActionTable.queryBuilder()
-                    .selectColumns("_id")
+                    .selectColumns(MYTDbPotentialAction.ID_COLUMN)
                     .where()
-                    .eq("collection_item", collectionItemId)
+                    .eq(MYTDbPotentialAction.COLLECTION_ITEM_COLUMN, collectionItemId)
                     .query();
 
             for(MYTDbPotentialAction existingPotentialAction: existingPotentialActions) {
@@ -297,9 +297,9 @@ public class MYTInsertOrUpdateCollectionDbJob extends JSABackgroundJob.SimpleBac
 
         try {
             List<MYTDbMediaObject> existingMediaObjects = mediaObjectTable.queryBuilder()
-                    .selectColumns("_id")
+                    .selectColumns(MYTDbMediaObject.ID_COLUMN)
                     .where()
-                    .eq("collection_item", collectionItemId)
+                    .eq(MYTDbMediaObject.COLLECTION_ITEM_COLUMN, collectionItemId)
                     .query();
 
             for(MYTDbMediaObject existingMediaObject: existingMediaObjects) {
@@ -333,7 +333,7 @@ public class MYTInsertOrUpdateCollectionDbJob extends JSABackgroundJob.SimpleBac
                 MYTDbCategory category = categoryJoin.getCategory();
                 List<MYTDbCategory> existingCategories = categoryTable.queryBuilder()
                         .where()
-                        .eq("name", category.getName())
+                        .eq(MYTDbCategory.NAME_COLUMN, category.getName())
                         .query();
 
                 if(!JSAArrayUtil.isEmpty(existingCategories)) {
@@ -365,7 +365,7 @@ public class MYTInsertOrUpdateCollectionDbJob extends JSABackgroundJob.SimpleBac
         try {
             List<MYTDbCollectionItemCategoryJoin> existingCategoryJoins = categoryJoinsTable.queryBuilder()
                     .where()
-                    .eq("collection_item", collectionItemId)
+                    .eq(MYTDbCollectionItemCategoryJoin.COLLECTION_ITEM_COLUMN, collectionItemId)
                     .query();
 
             for(MYTDbCollectionItemCategoryJoin existingCategoryJoin: existingCategoryJoins) {
@@ -387,9 +387,9 @@ public class MYTInsertOrUpdateCollectionDbJob extends JSABackgroundJob.SimpleBac
         try {
             for(Integer deletedCategoryId : deletedCategoryIds) {
                 List<MYTDbCollectionItemCategoryJoin> existingCategoryJoins = categoryJoinsTable.queryBuilder()
-                        .selectColumns("_id")
+                        .selectColumns(MYTDbCollectionItemCategoryJoin.ID_COLUMN)
                         .where()
-                        .eq("category", deletedCategoryId)
+                        .eq(MYTDbCollectionItemCategoryJoin.CATEGORY_COLUMN, deletedCategoryId)
                         .query();
 
                 if(JSAArrayUtil.isEmpty(existingCategoryJoins)) {

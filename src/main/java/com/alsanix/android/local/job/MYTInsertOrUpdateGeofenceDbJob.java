@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.j256.ormlite.dao.Dao;
 import com.alsanix.android.core.MYTApplication;
+import com.alsanix.android.core.MYTApplicationModel;
 import com.alsanix.android.eo.database.model.MYTDbGeoFence;
 import com.alsanix.android.util.MYTRaygunUtil;
 
@@ -48,7 +49,7 @@ public class MYTInsertOrUpdateGeofenceDbJob  extends JSABackgroundJob.SimpleBack
         if(isSuccess) {
             MYTApplication.getApplicationModel().dispatchGeofenceUpdatedEvent(geofence.getId());
 
-            JSABroadcastSender.sendBroadcast(context, "EVENT_GEOFENCE_UPDATED");
+            JSABroadcastSender.sendBroadcast(context, MYTApplicationModel.EVENT_GEOFENCE_UPDATED);
         }
 
         return isSuccess;

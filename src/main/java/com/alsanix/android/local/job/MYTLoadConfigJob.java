@@ -388,8 +388,8 @@ public class MYTLoadConfigJob extends JSABackgroundJob.SimpleBackgroundJob<List<
 
             // reload the top-level tours from the database ordered by position
             Dao<MYTTour, Integer> dao = MYTApplication.getDbHelper().getTable(MYTTour.class);
-            QueryBuilder<MYTTour, Integer> query = dao.queryBuilder().orderBy("position", true);
-            query.where().isNull("parent_tour");
+            QueryBuilder<MYTTour, Integer> query = dao.queryBuilder().orderBy(MYTTour.POSITION_COLUMN, true);
+            query.where().isNull(MYTTour.PARENT_TOUR_COLUMN);
             mTours = query.query();
         } catch (Exception e) {
             Log.e("MYT", "Exception saving tours to database: ", e);
@@ -401,8 +401,8 @@ public class MYTLoadConfigJob extends JSABackgroundJob.SimpleBackgroundJob<List<
     private State processLoadToursFromDatabase() {
         try {
             Dao<MYTTour, Integer> dao = MYTApplication.getDbHelper().getTable(MYTTour.class);
-            QueryBuilder<MYTTour, Integer> query = dao.queryBuilder().orderBy("position", true); // reload with order by on position
-            query.where().isNull("parent_tour");
+            QueryBuilder<MYTTour, Integer> query = dao.queryBuilder().orderBy(MYTTour.POSITION_COLUMN, true); // reload with order by on position
+            query.where().isNull(MYTTour.PARENT_TOUR_COLUMN);
             // An empty table gives an empty list, not null, so an empty database still counts as
             // SUCCESS with no tours.
             mTours = query.query();

@@ -84,8 +84,8 @@ public class MYTSaveConfigDBJob extends JSABackgroundJob.SimpleBackgroundJob<Boo
 
 			// Only top-level tours are loaded; sub-tours are reached through each group's children
 			// during the merge.
-			List<MYTTour> existingTours = table.queryBuilder().orderBy("position", true)
-					.where().isNull("parent_tour")
+			List<MYTTour> existingTours = table.queryBuilder().orderBy(MYTTour.POSITION_COLUMN, true)
+					.where().isNull(MYTTour.PARENT_TOUR_COLUMN)
 					.query();
 
 			if (MYTApplication.isDebugging())
@@ -326,7 +326,7 @@ public class MYTSaveConfigDBJob extends JSABackgroundJob.SimpleBackgroundJob<Boo
 		try
 		{
 			UpdateBuilder<MYTPolyline, Integer> polylinesUpdateBuilder = polylinesTable.updateBuilder();
-			polylinesUpdateBuilder.updateColumnValue("tour_id", newTour.mID).where().eq("tour_id", existingTour.mID).query();
+			polylinesUpdateBuilder.updateColumnValue(MYTPolyline.TOUR_ID_COLUMN, newTour.mID).where().eq(MYTPolyline.TOUR_ID_COLUMN, existingTour.mID).query();
 		}
 		catch (SQLException e)
 		{

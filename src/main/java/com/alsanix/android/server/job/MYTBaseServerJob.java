@@ -95,7 +95,7 @@ public abstract class MYTBaseServerJob extends JSABackgroundJob.SimpleBackground
         httpget.addHeader(HTTP.USER_AGENT, API_CLIENT_VERSION);
         // Asks for gzip. Callers must still check Content-Encoding, because the server may send
         // the body uncompressed.
-        httpget.addHeader("Accept-Encoding", "gzip");
+        httpget.addHeader(MYTServerRequestUtil.ACCEPT_ENCODING_HEADER, MYTServerRequestUtil.GZIP);
         httpget.addHeader(MYTServerRequestUtil.constructBasicAuthHeader());
         return httpget;
     }

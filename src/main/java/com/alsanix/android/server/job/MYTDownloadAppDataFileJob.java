@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.alsanix.android.core.MYTApplication;
 import com.alsanix.android.local.job.MYTParseAppDataJob;
+import com.alsanix.android.server.MYTServerRequestUtil;
 import com.alsanix.android.util.MYTRaygunUtil;
 import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
 
@@ -77,7 +78,7 @@ public class MYTDownloadAppDataFileJob extends MYTBaseServerJob {
         boolean isGZIP = false;
         // The body is treated as gzip only when Content-Encoding equals "gzip", ignoring case.
         if (contentEncoding != null) {
-            if ("gzip".equalsIgnoreCase(contentEncoding.getValue())) {
+            if (MYTServerRequestUtil.GZIP.equalsIgnoreCase(contentEncoding.getValue())) {
                 isGZIP = true;
             }
         }

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.alsanix.android.core.MYTApplication;
 import com.alsanix.android.local.job.MYTParseCollectionItemsJob;
+import com.alsanix.android.server.MYTServerRequestUtil;
 import com.alsanix.android.util.MYTRaygunUtil;
 import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
 
@@ -114,7 +115,7 @@ public class MYTDownloadCollectionItemsJob extends MYTBaseServerJob {
         final Header contentEncoding = response.getFirstHeader(HTTP.CONTENT_ENCODING);
         boolean isGZIP = false;
         if (contentEncoding != null) {
-            if ("gzip".equalsIgnoreCase(contentEncoding.getValue())) {
+            if (MYTServerRequestUtil.GZIP.equalsIgnoreCase(contentEncoding.getValue())) {
                 isGZIP = true;
             }
         }

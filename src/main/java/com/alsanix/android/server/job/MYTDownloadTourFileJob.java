@@ -10,6 +10,7 @@ import android.util.Log;
 import com.j256.ormlite.dao.Dao;
 import com.alsanix.android.R;
 import com.alsanix.android.core.MYTApplication;
+import com.alsanix.android.core.MYTApplicationModel;
 import com.alsanix.android.eo.object.MYTPolyline;
 import com.alsanix.android.eo.object.MYTTour;
 import com.alsanix.android.eo.object.MYTTourStop;
@@ -84,7 +85,7 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
         {
             // This broadcast is sent only after a full install. Failed or stopped downloads send
             // nothing here.
-            JSABroadcastSender.sendBroadcast(context, "event_downloaded_tour");
+            JSABroadcastSender.sendBroadcast(context, MYTApplicationModel.EVENT_DOWNLOADED_TOUR);
         }
 
         return result;
@@ -116,7 +117,7 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
             @Override
             public void onEvent(JSAFileDownloader.DownloadEvent event)
             {
-                if(event.getType().equals("download_progress_update"))
+                if(event.getType().equals(JSAFileDownloader.EVENT_DOWNLOAD_PROGRESS_UPDATE))
                 {
                     // The model's copy is looked up on every event rather than reusing tourParam,
                     // so state lands on the object the UI reads.
@@ -138,7 +139,7 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
                     }
                 }
 
-                if(event.getType().equals("download_start"))
+                if(event.getType().equals(JSAFileDownloader.EVENT_DOWNLOAD_START))
                 {
                     MYTTour tour = MYTApplication.getApplicationModel().getTour(tourParam.mVersionGroupID);
                     // This assumes the model still holds the tour. A null here would throw inside
@@ -146,10 +147,10 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
                     tour.setInitialisingDownload(false);
                     tour.setDownloading(true);
                     MYTApplication.getApplicationModel().setDownloadPercentage(0,tourParam);
-                    JSABroadcastSender.sendBroadcast(MYTApplication.getContext(), "event_downloading_tour");
+                    JSABroadcastSender.sendBroadcast(MYTApplication.getContext(), MYTApplicationModel.EVENT_DOWNLOADING_TOUR);
                 }
 
-                if(event.getType().equals("download_complete"))
+                if(event.getType().equals(JSAFileDownloader.EVENT_DOWNLOAD_COMPLETE))
                 {
                     MYTApplication.getApplicationModel().setDownloadPercentage(100,tourParam);
                 }
@@ -163,7 +164,7 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
             File tourFile = MYTTourUtil.latestNormativeTourFile(tourParam);
 
             List<Header> headers = new ArrayList<Header>();
-            headers.add(new BasicHeader("User-Agent", MYTServerRequestUtil.buildUserAgentString(tourParam)));
+            headers.add(new BasicHeader(MYTServerRequestUtil.USER_AGENT_HEADER, MYTServerRequestUtil.buildUserAgentString(tourParam)));
             headers.add(MYTServerRequestUtil.constructBasicAuthHeader());
 
             // A partial file left on disk makes the download resume instead of starting over. An
@@ -199,7 +200,7 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
 
                 // The size is converted to MB before it is used as the event value, for example a
                 // size worth 12.4 MB gives 12.
-                sendGAEvent("install_tourdl", MYTFileUtil.getFileSizeInMB(tour.mSize), tour.mVersionGroupID);
+                sendGAEvent(MYTGoogleAnalyticsUtil.TOUR_DOWNLOAD_ACTION_INSTALL, MYTFileUtil.getFileSizeInMB(tour.mSize), tour.mVersionGroupID);
                 // delete old tour output folder if it exists
                 File tourFilesDestination = MYTFileUtil.getTourStorageFolder(tour.mVersionGroupID);
                 // The old folder is deleted before unzipping so files from the previous version
@@ -616,7 +617,7 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
 
                 // Only top-level tours, those with a null parent_tour, are reloaded, in ascending
                 // position order.
-                List<MYTTour> tours = toursTable.queryBuilder().orderBy("position", true).where().isNull("parent_tour").query();
+                List<MYTTour> tours = toursTable.queryBuilder().orderBy(MYTTour.POSITION_COLUMN, true).where().isNull(MYTTour.PARENT_TOUR_COLUMN).query();
                 MYTApplication.getApplicationModel().setTours(tours, true);
                 MYTApplication.getApplicationModel().tourUpdated(newTour);
 
@@ -840,9 +841,9 @@ public class MYTDownloadTourFileJob extends JSABackgroundJob.SimpleBackgroundJob
     {
         String appID = MYTApplication.getContext().getString(R.string.app_id);
 
-        String category = "tour_download";
+        String category = MYTGoogleAnalyticsUtil.TOUR_DOWNLOAD_CATEGORY;
         // For example, app id "abc" and group id 42 give the label "/app/abc/tour/42/download".
-        String label = String.format("/app/%s/tour/%s/download", appID, tourVersionGroupId);
+        String label = String.format(MYTGoogleAnalyticsUtil.TOUR_DOWNLOAD_LABEL, appID, tourVersionGroupId);
 
         MYTGoogleAnalyticsUtil.sendEvent(category,action,label,value);
     }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.alsanix.android.core.MYTApplication;
+import com.alsanix.android.core.MYTApplicationModel;
 import com.alsanix.android.eo.object.MYTTour;
 import com.alsanix.android.ui.tourlist.MYTTourListFragment;
 import com.alsanix.android.util.MYTMapUtil;
@@ -51,7 +52,7 @@ public class MYTMapFragment extends MYTClusterMapFragment implements JSAOnEventL
 
     @Override
     public void onEvent(final JSAPropertyChangeEvent event) {
-        if (event.getPropertyName().equals("event_tours_loaded") && mClusterManager != null) {
+        if (event.getPropertyName().equals(MYTApplicationModel.EVENT_TOURS_LOADED) && mClusterManager != null) {
             addTours();
         }
     }

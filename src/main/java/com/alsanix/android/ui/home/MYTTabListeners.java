@@ -151,13 +151,13 @@ public class MYTTabListeners {
      */
     private static void sendGAScreen(final String tabName, Context context) {
         if (tabName.equals(context.getString(R.string.tours))) {
-            final String screenName = String.format("/app/%s/tour_list", context.getString(R.string.app_id));
+            final String screenName = String.format(MYTGoogleAnalyticsUtil.TOUR_LIST, context.getString(R.string.app_id));
             MYTGoogleAnalyticsUtil.sendScreen(screenName);
         } else if (tabName.equals(context.getString(R.string.information))) {
-            final String screenName = String.format("/app/%s/info_page_list", context.getString(R.string.app_id));
+            final String screenName = String.format(MYTGoogleAnalyticsUtil.INFO_PAGE_LIST, context.getString(R.string.app_id));
             MYTGoogleAnalyticsUtil.sendScreen(screenName);
         } else if (tabName.equals(context.getString(R.string.collections))) {
-            final String screenName = String.format("/app/%s/collections_list", context.getString(R.string.app_id));
+            final String screenName = String.format(MYTGoogleAnalyticsUtil.COLLECTIONS_LIST, context.getString(R.string.app_id));
             MYTGoogleAnalyticsUtil.sendScreen(screenName);
         }
     }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.alsanix.android.R;
 import com.alsanix.android.core.MYTApplication;
+import com.alsanix.android.core.MYTApplicationModel;
 import com.alsanix.android.core.MYTConstants;
 import com.alsanix.android.ui.MYTSettingsActivity;
 import com.alsanix.android.ui.MYTSplashActivity;
@@ -77,7 +78,7 @@ public class MYTSettingsFragment extends PreferenceFragment implements SharedPre
 				}
 		        else
 		        {
-		        	sendGAEvent("settings_check_for_updates", "/app/%s/settings/check_for_updates", 0);
+		        	sendGAEvent(MYTGoogleAnalyticsUtil.SETTINGS_CHECK_UPDATES_ACTION, MYTGoogleAnalyticsUtil.SETTINGS_CHECK_UPDATES_LABEL, 0);
 		        	MYTSplashActivity.startActivityForUpdates(getActivity());
 		        }
 				// Returning true marks the click as handled in every branch, including the ones
@@ -180,7 +181,7 @@ public class MYTSettingsFragment extends PreferenceFragment implements SharedPre
 		// Only event_app_data_loaded triggers a refresh; other property names are ignored.
 		switch(event.getPropertyName())
 		{
-			case "event_app_data_loaded":
+			case MYTApplicationModel.EVENT_APP_DATA_LOADED:
 			{
 				updateView();
 				break;
@@ -204,11 +205,11 @@ public class MYTSettingsFragment extends PreferenceFragment implements SharedPre
 			// The analytics value is the chosen size in dp, not the stored index.
 			long value = calculateTextSize(sizeId);
 			
-			sendGAEvent("settings_text_size", "/app/%s/settings/text_size", value);
+			sendGAEvent(MYTGoogleAnalyticsUtil.SETTINGS_TEXTSIZE_ACTION, MYTGoogleAnalyticsUtil.SETTINGS_TEXTSIZE_LABEL, value);
 		}
-		else if(key.equals("language_preference"))
+		else if(key.equals(MYTApplicationModel.LANGUAGE_PREF))
 		{
-			sendGAEvent("settings_change_language", "/app/%s/settings/change_language", 0);
+			sendGAEvent(MYTGoogleAnalyticsUtil.SETTINGS_LANGUAGE_ACTION, MYTGoogleAnalyticsUtil.SETTINGS_LANGUAGE_LABEL, 0);
 			MYTUtil.setAppLanguage();
 			// The activity is restarted so already-built screens pick up the new language.
 			restartActivity();
@@ -217,7 +218,7 @@ public class MYTSettingsFragment extends PreferenceFragment implements SharedPre
 	
 	private void sendGAEvent(String action, String label, long value)
 	{
-		String category = "app_settings";
+		String category = MYTGoogleAnalyticsUtil.SETTINGS_CATEGORY;
 		// The label's %s is filled with app_id, e.g. "/app/%s/settings/text_size" becomes
 		// "/app/<app_id>/settings/text_size".
 		MYTGoogleAnalyticsUtil.sendEvent(category, action, String.format(label, getString(R.string.app_id)), value);
@@ -265,7 +266,7 @@ public class MYTSettingsFragment extends PreferenceFragment implements SharedPre
 	
 	private void setLanguageListPreferenceData()
 	{
-		ListPreference listPref = (ListPreference) findPreference("language_preference");
+		ListPreference listPref = (ListPreference) findPreference(MYTApplicationModel.LANGUAGE_PREF);
 
 		String[] names = mSupportedLanguageNames.toArray(new String[mSupportedLanguageNames.size()]);
 		String[] codes = mSupportedLanguageCodes.toArray(new String[mSupportedLanguageCodes.size()]);
@@ -288,7 +289,7 @@ public class MYTSettingsFragment extends PreferenceFragment implements SharedPre
 	private void removeLanguagePreference()
 	{
 		PreferenceScreen preferenceScreen = (PreferenceScreen)findPreference("preferenceScreen");
-		ListPreference listPref = (ListPreference)findPreference("language_preference");
+		ListPreference listPref = (ListPreference)findPreference(MYTApplicationModel.LANGUAGE_PREF);
 		// The preference may already have been removed by an earlier updateView, so a second
 		// removal is skipped.
 		if(listPref != null)

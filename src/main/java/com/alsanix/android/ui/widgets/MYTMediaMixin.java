@@ -86,7 +86,7 @@ public class MYTMediaMixin extends JSAMediaPlayerMixin implements AudioManager.O
         // Completion reports the full duration in whole seconds, e.g. 95400 ms gives 95.
         int duration = getMediaPlayer().getDuration();
         long durationSeconds = convertMilliSecondsToSeconds(duration);
-        sendGAEvent("completed_audio", durationSeconds, mTourStop);
+        sendGAEvent(MYTGoogleAnalyticsUtil.AUDIO_ACTION_COMPLETED, durationSeconds, mTourStop);
 
         // Resets the playback state before the view resets, so the view sees no loaded track. Call
         // listening stops because nothing is left to resume.
@@ -193,12 +193,12 @@ public class MYTMediaMixin extends JSAMediaPlayerMixin implements AudioManager.O
             if (mMediaPlayer.isPlaying())
             {
                 pause();
-                sendGAEvent("pause_audio", positionSeconds, mTourStop);
+                sendGAEvent(MYTGoogleAnalyticsUtil.AUDIO_ACTION_PAUSE, positionSeconds, mTourStop);
             }
             else
             {
                 play();
-                sendGAEvent("start_audio", positionSeconds, mTourStop);
+                sendGAEvent(MYTGoogleAnalyticsUtil.AUDIO_ACTION_START, positionSeconds, mTourStop);
             }
             // Call-state listening stays on only while audio plays, so a call cannot resume audio
             // the user paused.
@@ -214,7 +214,7 @@ public class MYTMediaMixin extends JSAMediaPlayerMixin implements AudioManager.O
                 mSentCheckPointEvents.clear();
                 mCurrentlyPlayingAudio = mAudioView.getAudioAttachment().getAttachmentId();
                 mTourStop = mAudioView.getTourStop();
-                sendGAEvent("start_audio", 0, mTourStop);
+                sendGAEvent(MYTGoogleAnalyticsUtil.AUDIO_ACTION_START, 0, mTourStop);
                 listenForCallState(true);
             }
             catch (IOException e)
@@ -342,8 +342,8 @@ public class MYTMediaMixin extends JSAMediaPlayerMixin implements AudioManager.O
     private void sendGAEvent(String action, long value, MYTTourStop tourStop)
     {
         String appId = MYTApplication.getContext().getString(R.string.app_id);
-        String category = "tour_media";
-        String label = String.format("/app/%s/tour/%s/stop/%s/media", appId, tourStop.getTourVersionGroupId(), tourStop.getVersionGroupId());
+        String category = MYTGoogleAnalyticsUtil.MEDIA_CATEGORY;
+        String label = String.format(MYTGoogleAnalyticsUtil.MEDIA_LABEL, appId, tourStop.getTourVersionGroupId(), tourStop.getVersionGroupId());
 
         MYTGoogleAnalyticsUtil.sendEvent(category, action, label, value);
     }
@@ -374,7 +374,7 @@ public class MYTMediaMixin extends JSAMediaPlayerMixin implements AudioManager.O
                 return;
 
             mSentCheckPointEvents.add(percentage);
-            String action = String.format("audio_complete_%d", percentage);
+            String action = String.format(MYTGoogleAnalyticsUtil.AUDIO_ACTION_CHECKPOINT, percentage);
             sendGAEvent(action, percentage, mTourStop);
         }
     }
