@@ -349,7 +349,10 @@ public class MYTTour implements Serializable, Parcelable, Comparable<MYTTour> {
 		return mTourStops;
 	}
 
-	public List<MYTTour> getTours() {
+	/**
+	 * Synchronized because the model's background save also builds the list, through writeObject.
+	 */
+	public synchronized List<MYTTour> getTours() {
 		if (mTours == null) {
 			mTours = new ArrayList<MYTTour>();
 			if (!JSAArrayUtil.isEmpty(mRelatedSubTours)) {
